@@ -1,0 +1,5 @@
+package com.jalnovik.component.business.global;
+
+public interface QZoneServiceCallback {
+    void onResult(QZoneResult result);
+}

@@ -1,0 +1,7 @@
+package com.qzone.adapter.feedcomponent;
+
+/**
+ * A service result as the feed components see it.
+ */
+public interface IResult {
+}
