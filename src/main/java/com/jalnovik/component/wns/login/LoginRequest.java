@@ -120,7 +120,7 @@ public class LoginRequest {
             QZoneResult result = new QZoneResult(1000009);
             result.a(this);
             result.a(errorCode);
-            result.a(QZoneCode.a(errorCode));
+            result.a(QZoneCode.getMessage(errorCode));
             serviceCallback.onResult(result);
         } else {
             QZLog.i(TAG, "onAutoLoginWhenNetworkDisable but serviceCallback is null!");
