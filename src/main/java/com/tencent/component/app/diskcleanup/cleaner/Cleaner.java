@@ -334,6 +334,7 @@ public class Cleaner extends StateMachine
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(ctx, CleanerActivity.class);
             intent.putExtra("cfg", config);
+            CleanerActivity.cleaner = Cleaner.this;
             ctx.startActivity(intent);
         }
 

@@ -1,0 +1,9 @@
+package com.tencent.base.util;
+
+import java.util.HashMap;
+
+public class Maps {
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return new HashMap<K, V>();
+    }
+}
