@@ -199,6 +199,7 @@ public class WNSNetwork extends Network {
                     postEvent(11, bizCode);
                     QZLog.i(TAG, "need relogin :" + bizCode + ",errorMsg:" + bizErrMsg + "," + request);
                 }
+                return;
             }
             // If decode returns null, buildResponse supplies a default UniAttribute-based
             // response, so resp is never null at setResponseType.
