@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
 
@@ -115,7 +117,10 @@ public class LoginManagerTest {
         assertEquals(16, last().getReturnCode());
         assertEquals(Error.getErrorMessage(16), last().e());
 
-        wnsAnswers("20002", -55);
+        // no network: WNS answers the auto login of the saved account with -55
+        ConnectivityManager connectivity = (ConnectivityManager) Qzone.a().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start(LoginType.AUTO_LOGIN, "10001", null, null);
         assertEquals(1000009, last().what);
         assertEquals(-55, last().getReturnCode());
         assertEquals(QZoneCode.getMessage(-55), last().e());
