@@ -216,7 +216,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 		mOfflinePlugin.setWebView(mWebView);
 		WebUtil.a(mWebView);
 		mWebViewPluginEngine = new WebViewPluginEngine(WebViewPluginConfig.list,  new DefaultPluginRuntime(mWebView, mActivity));
-		mWebViewPluginEngine.insertPlugin(QzoneWebviewBaseController.pluginInfos);
+		mWebViewPluginEngine.insertPlugin(pluginInfos);
 		AuthorizeConfig.setClass(QzoneAuthorizeConfig.class);
 		
 		initWebviewClient();

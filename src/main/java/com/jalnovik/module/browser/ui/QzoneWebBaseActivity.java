@@ -35,7 +35,6 @@ import android.widget.ImageView;
 import com.qzone.R;
 import com.qzone.adapter.feedcomponent.IResult;
 import com.qzone.proxy.covercomponent.env.CoverEnv;
-import com.qzone.util.Envi;
 import com.jalnovik.app.AppConfig;
 import com.jalnovik.app.DebugConfig;
 import com.jalnovik.app.Qzone;
@@ -675,11 +674,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         if (!QzoneWebBaseActivity.this.mHasStopLoading) {
           QzoneWebBaseActivity.this.mHasStopLoading = true;
           final Bitmap bitmap = QzoneWebBaseActivity.this.captureView(contentView);
-          HandlerThreadFactory.getHandlerThread("Qzone_Normal_HandlerThread").post(new Runnable()
+          HandlerThreadFactory.getHandler("Qzone_Normal_HandlerThread").post(new Runnable()
           {
             public void run() {
               String path = CacheManager.getTmpFileCacheService(QzoneWebBaseActivity.this).getPath(System.currentTimeMillis() + "capturedView");
-              ImageLoader.getInstance(Envi.context()).clear(path);
+              ImageLoader.getInstance(Qzone.a()).clear(path);
               QzoneWebBaseActivity.this.saveViewToFile(bitmap, path);
               if (path != null)
                 QzoneWebBaseActivity.this.doShare(QzoneWebBaseActivity.this.mCurrId, QzoneWebBaseActivity.this.mCurrtitle, QzoneWebBaseActivity.this.mCurrDetail, path, QzoneWebBaseActivity.this.mCurrUrlString, QzoneWebBaseActivity.this.mCurrExtra);
@@ -1704,7 +1703,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       return;
     }
 
-    switch (result.a) {
+    switch (result.what) {
     case 3841:
     case 3842:
       if (result.c()) {

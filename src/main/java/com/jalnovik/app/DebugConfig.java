@@ -1,0 +1,11 @@
+package com.jalnovik.app;
+
+import com.jalnovik.utils.log.QZLog;
+
+/**
+ * Switches for debug builds.
+ */
+public class DebugConfig {
+    /** Whether messages meant for developers are shown on screen. */
+    public static boolean b = QZLog.isDebug();
+}

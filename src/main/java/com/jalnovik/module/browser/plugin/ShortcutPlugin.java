@@ -1,0 +1,6 @@
+package com.jalnovik.module.browser.plugin;
+
+import com.tencent.mobileqq.webviewplugin.WebViewPlugin;
+
+public class ShortcutPlugin extends WebViewPlugin {
+}

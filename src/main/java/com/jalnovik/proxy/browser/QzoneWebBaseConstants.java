@@ -1,0 +1,7 @@
+package com.jalnovik.proxy.browser;
+
+/**
+ * Constants shared by the web screens.
+ */
+public interface QzoneWebBaseConstants {
+}

@@ -1,0 +1,14 @@
+package com.jalnovik.proxy.operation;
+
+import android.app.Activity;
+
+/**
+ * The operation module's screens.
+ */
+public interface IOperationUI {
+    /** The photo picker. */
+    Class<? extends Activity> a();
+
+    /** The share-to-Qzone screen. */
+    Class<? extends Activity> g();
+}

@@ -1,0 +1,27 @@
+package com.jalnovik.proxy.operation;
+
+import android.app.Activity;
+
+import com.jalnovik.module.operation.ui.SelectPhotoActivity;
+import com.jalnovik.module.operation.ui.ShareToQzoneActivity;
+
+/**
+ * The way into the operation module.
+ */
+public class OperationProxy implements IOperationUI {
+    public static final OperationProxy g = new OperationProxy();
+
+    public IOperationUI getUiInterface() {
+        return this;
+    }
+
+    @Override
+    public Class<? extends Activity> a() {
+        return SelectPhotoActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> g() {
+        return ShareToQzoneActivity.class;
+    }
+}
