@@ -1,7 +1,6 @@
 package com.jalnovik.proxy.browser;
 
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.jalnovik.app.Qzone;
@@ -9,9 +8,9 @@ import com.jalnovik.app.QzoneApi;
 import com.jalnovik.proxy.browser.util.HttpRequestPackage;
 import com.jalnovik.proxy.browser.util.SHA1Util;
 import com.jalnovik.utils.log.QZLog;
+import com.tencent.component.biz.webviewplugin.OfflinePlugin;
 import com.tencent.component.utils.handler.BaseHandler;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.upload.common.StringUtils;
 import com.tencent.wns.util.WupTool;
 
 import org.json.JSONObject;
@@ -57,7 +56,6 @@ public class QzoneBrowserProxy implements IBrowserService {
             @Override
             public void onTransferFailed(int errCode, String failMessage) {
                 QZLog.w(TAG, "getWNSDataForRemote failed: " + errCode + " " + failMessage);
-                loadDirectlyWithoutCache(webView, url, uri);
             }
 
             @Override
@@ -70,7 +68,6 @@ public class QzoneBrowserProxy implements IBrowserService {
                 }
                 if (rsp == null || rsp.status != 200 || rsp.body == null) {
                     QZLog.w(TAG, "getWNSDataForRemote status " + (rsp == null ? "none" : rsp.status));
-                    loadDirectlyWithoutCache(webView, url, uri);
                     return;
                 }
                 final String html = rsp.body;
@@ -95,25 +92,13 @@ public class QzoneBrowserProxy implements IBrowserService {
         });
     }
 
-    /** With no copy in the cache the page would stay blank: load it without the proxy. */
-    private static void loadDirectlyWithoutCache(final WebView webView, final String url, Uri uri) {
-        if (!cacheFile(uri).exists()) {
-            new BaseHandler().post(new Runnable() {
-                public void run() {
-                    webView.loadUrl(url);
-                }
-            });
-        }
-    }
-
     /** The file that the controller's loadData looks for: path + md5(authority + path [+ query]) + ".txt". */
     private static File cacheFile(Uri uri) {
         String key = uri.getAuthority() + uri.getPath();
         if ("true".equals(uri.getQueryParameter("_proxyByURL"))) {
             key += uri.getQuery();
         }
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-                + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/" + StringUtils.a(key) + ".txt");
+        return OfflinePlugin.cacheFile(key);
     }
 
     @Override

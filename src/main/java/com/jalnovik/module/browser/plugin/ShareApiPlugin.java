@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qzone.R;
 import com.jalnovik.component.checkapp.ExtraLibStatusCheck;
 import com.jalnovik.module.browser.business.QzoneBrowserApi;
 import com.jalnovik.module.browser.controller.QzoneWebviewBaseController;
@@ -95,8 +96,8 @@ public class ShareApiPlugin extends WebViewPlugin {
         params.putString("title", get(0, 1));
         params.putString("summary", get(2, 1));
         params.putString("imageUrl", get(1, 1));
-        params.putString("site", "极品大官人QQ空间版");
-        params.putString("appName", "极品大官人QQ空间版");
+        params.putString("site", activity.getString(R.string.app_name));
+        params.putString("appName", activity.getString(R.string.app_name));
         if (topic != null) {
             params.putString("topic", topic);
         }

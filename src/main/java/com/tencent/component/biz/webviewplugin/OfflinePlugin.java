@@ -21,8 +21,6 @@ import java.io.FileNotFoundException;
  */
 public class OfflinePlugin {
     private static final String TAG = "OfflinePlugin";
-    private final String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-            + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
     private QzoneCustomWebview mWebView;
 
     public OfflinePlugin(Activity activity, QzoneCustomWebview webView) {
@@ -33,19 +31,21 @@ public class OfflinePlugin {
         mWebView = webView;
     }
 
-    private File fileOf(String url) {
-        return new File(mPath + StringUtils.a(url) + ".txt");
+    /** The file kept for key in the games' offline folder, which the controllers' loadCache reads too. */
+    public static File cacheFile(String key) {
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/" + StringUtils.a(key) + ".txt");
     }
 
     public boolean isOfflineUrl(String url) {
-        return url != null && fileOf(url).exists();
+        return url != null && cacheFile(url).exists();
     }
 
     /** Loads the page from its file when the file passes the eTag check, else from the network. */
     public void asynLoadUrl(String url) {
         new BaseHandler().post(() -> {
             QzoneWebviewBaseController controller = mWebView == null ? null : mWebView.getController();
-            if (controller != null && controller.loadCache(fileOf(url), url) == null) {
+            if (controller != null && controller.loadCache(cacheFile(url), url) == null) {
                 LogUtil.w(TAG, "offline file refused, loading from the network");
                 mWebView.loadUrl(url);
             }
@@ -53,7 +53,7 @@ public class OfflinePlugin {
     }
 
     public WebResourceResponse shouldInterceptRequest(String url) {
-        File file = fileOf(url);
+        File file = cacheFile(url);
         if (!file.exists()) {
             return null;
         }

@@ -19,7 +19,6 @@ import com.jalnovik.proxy.browser.util.SHA1Util;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.upload.common.StringUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,10 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class QZonePayWebviewControllerTest {
-    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     private static File cache(String key) {
@@ -65,7 +56,7 @@ public class QZonePayWebviewControllerTest {
     @Test
     public void loadsProxyPageFromCacheThenFresh() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        server = serve("<p>fresh</p>", gate);
+        HttpServer server = serve("<p>fresh</p>", gate);
         String url = base(server) + "/game/index.html?_proxy=1";
         Uri uri = Uri.parse(url);
         File file = store(uri.getAuthority() + uri.getPath(), url, "<p>cached</p>", true);

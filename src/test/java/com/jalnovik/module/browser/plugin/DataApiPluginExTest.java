@@ -18,7 +18,6 @@ import com.jalnovik.utils.log.QZLog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +28,10 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataApiPluginExTest {
-    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     /** The page calls mqq.data.METHOD(param) and waits for its callback cb; returns the answer. */
@@ -53,7 +44,7 @@ public class DataApiPluginExTest {
     // job 8
     @Test
     public void httpProxyAnswersThroughWns() throws Exception {
-        server = serve("hello", null);
+        HttpServer server = serve("hello", null);
         QzoneNormalWebActivty a = open(QzoneNormalWebActivty.class, PAGE);
         JSONObject get = call(a, "httpProxy", "{uri:'" + base(server) + "/api/get.json?x=1', callback:'got'}", "got");
         assertEquals(0, get.getInt("code"));

@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -34,8 +36,14 @@ public class BrowserTestSupport {
     public static final String ACCOUNT = "10001";
     public static final String PAGE = "http://game.example.com/index.html";
 
-    /** Fresh login singletons with ACCOUNT logged in; no web activity counted, no kill timer, no cookies. */
+    private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+    /** Fresh login singletons with ACCOUNT logged in; no web activity counted, no kill timer, no cookies, no servers. */
     public static void reset() throws Exception {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
         WnsTestSupport.reset();
         WnsTestSupport.login(ACCOUNT);
         setStatic("sActivityCount", 0);
@@ -171,6 +179,7 @@ public class BrowserTestSupport {
             }
         });
         server.start();
+        servers.add(server);
         return server;
     }
 

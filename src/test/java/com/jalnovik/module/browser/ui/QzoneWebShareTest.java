@@ -17,7 +17,6 @@ import com.jalnovik.module.operation.ui.ShareToQzoneActivity;
 import com.jalnovik.utils.AlbumUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,10 @@ public class QzoneWebShareTest {
     private static final String WX = "com.tencent.mm";
     /** Share data per target: Qzone, QQ, WeChat, timeline. */
     private static final String DATA = "title:['tz','tq','tw','tt'], summary:['sz','sq','sw','st'], shareURL:['uz','uq','uw','ut'], ";
-    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     private static void install(String packageName) {
@@ -97,7 +88,7 @@ public class QzoneWebShareTest {
     // job 9: the page's url info fills the Qzone share; the share screen's OK ends the page
     @Test
     public void sharesToQzoneWithUrlInfo() throws Exception {
-        server = serve("<html><head><title>Game</title><meta name=\"description\" content=\"Play it\"></head>"
+        HttpServer server = serve("<html><head><title>Game</title><meta name=\"description\" content=\"Play it\"></head>"
                 + "<body><img src=\"/thumb.png\"></body></html>", null);
         QzoneGameWebActivity a = open(QzoneGameWebActivity.class, base(server) + "/page.html");
         a.showMoreMenu(false);
