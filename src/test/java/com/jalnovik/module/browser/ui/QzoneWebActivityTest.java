@@ -35,7 +35,11 @@ import com.tencent.upload.common.StringUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +84,30 @@ public class QzoneWebActivityTest {
 
         QzoneGameWebActivity html = open(QzoneGameWebActivity.class, "<p>hi</p>", "UrlorData", false);
         assertEquals("<p>hi</p>", page(html).getLastLoadData().data);
+    }
+
+    /** Robolectric's web view does not record postUrl: this one does. */
+    @Implements(android.webkit.WebView.class)
+    public static class ShadowPostWebView extends ShadowWebView {
+        static String postedUrl;
+        static byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postedUrl = url;
+            postedData = data;
+        }
+    }
+
+    // job 5: post data
+    @Test
+    @Config(shadows = ShadowPostWebView.class)
+    public void postsItsData() {
+        Intent intent = new Intent(Qzone.a(), QzoneNormalWebActivty.class).putExtra("URL", PAGE).putExtra("post_data", "a=1".getBytes());
+        Robolectric.buildActivity(QzoneNormalWebActivty.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAGE, ShadowPostWebView.postedUrl);
+        assertEquals("a=1", new String(ShadowPostWebView.postedData));
     }
 
     // job 6
