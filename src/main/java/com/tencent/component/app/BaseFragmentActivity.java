@@ -1,17 +1,17 @@
 package com.tencent.component.app;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.component.utils.ToastUtils;
+import com.tencent.component.utils.handler.BaseHandler;
 
 /**
  * The base of the app's screens: work posted to the UI thread (dropped when the screen is
  * destroyed) and short messages.
  */
 public class BaseFragmentActivity extends Activity {
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private final BaseHandler uiHandler = new BaseHandler();
 
     public void postToUiThread(Runnable runnable) {
         uiHandler.post(runnable);
