@@ -164,8 +164,7 @@ public class WnsClient {
     /** Push settings and the guest flag change nothing in the stand-in. */
     public void login(String account, boolean guest, boolean pushEnabled, int pushFlag, RemoteCallback.LoginCallback callback) {
         RemoteData.LoginArgs args = new RemoteData.LoginArgs(account);
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
+        if (offline()) {
             log("login " + account + ": no network");
             callback.onLoginFinished(args, new RemoteData.LoginResult(NO_NETWORK, null));
             return;
@@ -177,9 +176,16 @@ public class WnsClient {
         }
         long uin = AccountDB.toUin(account);
         sessions.add(uin);
-        AccountInfo info = AccountDB.getAccountInfo(account);
+        // a copy, as an answer across the SDK's process boundary: the caller's changes reach
+        // AccountDB only when it saves them
+        AccountInfo held = AccountDB.getAccountInfo(account);
+        AccountInfo info = new AccountInfo(account, held != null ? held.getUin() : uin);
+        if (held != null) {
+            info.setLoginType(held.getLoginType());
+            info.setLoginTime(held.getLoginTime());
+        }
         log("login " + account + ": session started");
-        callback.onLoginFinished(args, new RemoteData.LoginResult(0, info != null ? info : new AccountInfo(account, uin)));
+        callback.onLoginFinished(args, new RemoteData.LoginResult(0, info));
     }
 
     public void login(String account, boolean guest, boolean pushEnabled, int pushFlag, RemoteCallback.LoginCallback callback,
@@ -228,16 +234,16 @@ public class WnsClient {
         return verifyCodes.get(account);
     }
 
-    /** Test hook: every transfer of the command gets these codes and no body until removed. */
+    /** Test hook: every transfer of the command gets these codes and no body. */
     public void setTransferAnswer(String command, int wnsCode, int bizCode) {
         transferAnswers.put(command, new int[] {wnsCode, bizCode});
     }
 
-    public void removeTransferAnswer(String command) {
-        transferAnswers.remove(command);
-    }
-
     private void signIn(int action, String account, RemoteCallback.AuthCallback callback) {
+        if (offline()) {
+            answer(callback, action, account, NO_NETWORK, null, null, null);
+            return;
+        }
         refused.remove(account);
         verifyCodes.remove(account);
         long uin = AccountDB.toUin(account);
@@ -250,6 +256,10 @@ public class WnsClient {
     }
 
     private void askCode(RemoteCallback.AuthCallback callback, int action, String account, int code) {
+        if (offline()) {
+            answer(callback, action, account, NO_NETWORK, null, null, null);
+            return;
+        }
         String verifyCode = String.format(Locale.US, "%04d", random.nextInt(10000));
         verifyCodes.put(account, verifyCode);
         answer(callback, action, account, code, null, null, drawCode(verifyCode));
@@ -260,6 +270,12 @@ public class WnsClient {
         log("auth " + action + " " + account + ": " + code);
         String message = Error.getErrorMessage(image != null ? NEED_CODE : code);
         callback.onAuthFinished(new RemoteData.AuthArgs(account, action), new RemoteData.AuthResult(code, info, ticket, image, message));
+    }
+
+    /** Without a network no call reaches the server: it answers -55 and issues nothing. */
+    private boolean offline() {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network == null || !network.isConnected();
     }
 
     private void loggedOut(String what, RemoteCallback.LogoutCallback callback) {

@@ -199,18 +199,18 @@ public class WNSNetwork extends Network {
                     postEvent(11, bizCode);
                     QZLog.i(TAG, "need relogin :" + bizCode + ",errorMsg:" + bizErrMsg + "," + request);
                 }
-                return;
-            }
-            // If decode returns null, buildResponse supplies a default UniAttribute-based
-            // response, so resp is never null at setResponseType.
-            Response resp = request.decode(result.getBizBuffer(), bizCode, result.isTlv(), result.isHasNext());
+            } else {
+                // If decode returns null, buildResponse supplies a default UniAttribute-based
+                // response, so resp is never null at setResponseType.
+                Response resp = request.decode(result.getBizBuffer(), bizCode, result.isTlv(), result.isHasNext());
 
-            if (null == resp) {
-                resp = buildResponse(result.getBizBuffer(), bizCode, result.isTlv(), result.isHasNext(), request);
+                if (null == resp) {
+                    resp = buildResponse(result.getBizBuffer(), bizCode, result.isTlv(), result.isHasNext(), request);
+                }
+                resp.setResponseType(Response.ResponseType.TransFinished);
+                request.setResponse(resp);
+                deliverResponse(request);
             }
-            resp.setResponseType(Response.ResponseType.TransFinished);
-            request.setResponse(resp);
-            deliverResponse(request);
         } else {
             String errMsg = com.tencent.wns.data.Error.getErrorMessage(wnsCode);
             QZLog.i(TAG, "onDataSendFailed errCode:" + wnsCode + ",errorMsg:" + errMsg + "," + request);

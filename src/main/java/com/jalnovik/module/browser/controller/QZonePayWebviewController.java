@@ -69,7 +69,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 					 String proxy = uri.getQueryParameter("_proxyByURL");
 					 String md5 = "";
 					 if( !TextUtils.isEmpty(proxy) && "true".equals(proxy)){
-						 String queryString = mUri.getQuery();
+						 String queryString = uri.getQuery();
 						 md5 = StringUtils.a(url + queryString);
 					 }else{
 						 md5 = StringUtils.a(url);

@@ -9,15 +9,18 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jalnovik.module.browser.ui.QzoneCustomWebview;
+import com.jalnovik.module.browser.ui.QzoneGameWebActivity;
 import com.jalnovik.module.browser.ui.QzoneWebBaseActivity;
 import com.jalnovik.utils.log.QZLog;
 import com.tencent.mobileqq.webviewplugin.Util;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The page's own bridge actions, jsbridge://ACTION?p=JSON: setShare, setOnShare, setTopBar.
+ * The page's own bridge actions, jsbridge://ACTION?p=JSON: setShare, setOnShare, setTopBar,
+ * showShareMenu (the game page's share grid; p is optional).
  */
 public class QZoneJsBridgeActionDispatcher {
     private static final String TAG = "QZoneJsBridgeActionDispatcher";
@@ -44,6 +47,17 @@ public class QZoneJsBridgeActionDispatcher {
             isSetTopBar = true;
             if (mActivity != null) {
                 mActivity.setRightButtonVisible(View.GONE);
+            }
+            return true;
+        }
+        if ("showShareMenu".equals(action)) {
+            if (mActivity instanceof QzoneGameWebActivity) {
+                String param = uri.getQueryParameter("p");
+                try {
+                    mActivity.doShare(param == null ? null : new JSONObject(param).optString("callback", null));
+                } catch (JSONException e) {
+                    QZLog.w(TAG, action + ": bad param");
+                }
             }
             return true;
         }

@@ -157,6 +157,7 @@ public class WNSNetworkTest {
         assertEquals(Error.getErrorMessage(-4001), expired.e());
         assertEquals("11:-4001", events.poll(10, TimeUnit.SECONDS));
         assertNull("one result for one request", results.poll(1, TimeUnit.SECONDS));
+        assertEquals("127.0.0.1", WebAppIpManager.getInstance().getServerIp());
 
         // A password login that waits for its verify code is still logging in.
         LoginRequest relogin = new LoginRequest(result -> { }, LoginRequest.LoginType.PWD_LOGIN, "10001");

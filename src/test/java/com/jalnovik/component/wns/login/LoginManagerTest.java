@@ -124,6 +124,11 @@ public class LoginManagerTest {
         assertEquals(1000009, last().what);
         assertEquals(-55, last().getReturnCode());
         assertEquals(QZoneCode.getMessage(-55), last().e());
+        // and a password sign-in issues nothing
+        start(LoginType.PWD_LOGIN, "20002", "secret", null);
+        assertEquals(-55, last().getReturnCode());
+        assertNull(wns().getA2Ticket("20002"));
+        assertNull(AccountDB.getAccountInfo("20002"));
     }
 
     @Test
@@ -152,15 +157,18 @@ public class LoginManagerTest {
 
     @Test
     public void a1AndMobileQQLogins() {
-        start(LoginType.MOBILE_QQ_FAST_LOGIN, "10001", null, "a1".getBytes());
-        assertEquals(1000005, last().what);
         start(LoginType.MOBILEQQ_LOGIN_NEW, "10002", null, "a1tmp".getBytes());
         assertEquals(1000005, last().what);
         assertEquals(10002L, manager.getUin());
-
-        start(LoginType.MOBILEQQ_LOGIN, "10001", null, null);
+        start(LoginType.MOBILE_QQ_FAST_LOGIN, "10001", null, "a1".getBytes());
         assertEquals(1000005, last().what);
-        assertEquals("10001", manager.getAccount());
+
+        // a mobile-QQ login of an account that is not the last one leaves the history as it was
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        start(LoginType.MOBILEQQ_LOGIN, "10002", null, null);
+        assertEquals(1000005, last().what);
+        assertEquals("10002", manager.getAccount());
+        assertEquals("10001", agent.getLastLoginUser().getAccount());
     }
 
     @Test
@@ -274,6 +282,10 @@ public class LoginManagerTest {
         wnsAnswers("10001", 4);
         assertEquals(4, last().getReturnCode());
         assertFalse(killed());
+
+        // 1: a sign-in with the password signature held with the account's tickets
+        wnsAnswers("10001", 1);
+        assertEquals(1000005, last().what);
     }
 
     @Test

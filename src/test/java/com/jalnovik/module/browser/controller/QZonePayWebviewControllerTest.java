@@ -94,6 +94,11 @@ public class QZonePayWebviewControllerTest {
         client.onReceivedError(view(b), WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://nohost.example.com/");
         assertEquals("file:///android_asset/html/error_page.html", page(b).getLastLoadedUrl());
         assertTrue(new String(b.getAssets().open("html/error_page.html").readAllBytes(), StandardCharsets.UTF_8).contains("网络不可用"));
+        // a failing _proxyByURL link shows the copy cached under its own query (page a: opened offline)
+        String failing = "http://nohost.example.com/cached.html?_proxyByURL=true&x=1";
+        store("nohost.example.com/cached.html_proxyByURL=true&x=1", failing, "<p>copy</p>", true);
+        page(a).getWebViewClient().onReceivedError(view(a), WebViewClient.ERROR_HOST_LOOKUP, "no host", failing);
+        assertEquals("<p>copy</p>", page(a).getLastLoadDataWithBaseURL().data);
 
         assertNull(CookieManager.getInstance().getCookie("http://m.qzone.com"));
         client.onPageStarted(view(b), "http://m.qzone.com/page", null);

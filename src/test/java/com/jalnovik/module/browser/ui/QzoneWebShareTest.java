@@ -176,7 +176,7 @@ public class QzoneWebShareTest {
         QzoneGameWebActivity a = open(QzoneGameWebActivity.class, PAGE);
         follow(a, bridge("setOnShare", "{callback:'onShare'}"));
         assertEquals("onShare", a.getOnShareCallback());
-        a.doShare();
+        follow(a, "jsbridge://showShareMenu");
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("分享到QQ空间|分享给QQ好友|分享给微信好友|分享到朋友圈|", texts(menu));
         menu.findViewById(7).performClick();
@@ -185,7 +185,7 @@ public class QzoneWebShareTest {
         assertFalse(menu.isShowing());
 
         QzoneGameWebActivity b = open(QzoneGameWebActivity.class, PAGE);
-        b.doShare("fromPage");
+        follow(b, bridge("showShareMenu", "{callback:'fromPage'}"));
         ShadowDialog.getLatestDialog().findViewById(14).performClick();
         assertEquals("javascript:fromPage(\"1\")", page(b).getLastLoadedUrl());
     }
