@@ -329,7 +329,7 @@ public class WNSNetwork extends Network {
                 // while msg and videoTagUser stay decoded.
                 try {
                     if (classLoader != null)
-                        resp.setBusiRsp((JceStruct)uniAttr.get(subRequestCmd, true, getClass().getClassLoader()));
+                        resp.setBusiRsp((JceStruct)uniAttr.get(subRequestCmd, true, classLoader));
                     else
                         resp.setBusiRsp((JceStruct)uniAttr.get(subRequestCmd));
                 }

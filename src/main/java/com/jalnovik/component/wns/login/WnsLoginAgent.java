@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.jalnovik.app.Qzone;
 import com.jalnovik.app.QzoneApi;
@@ -583,17 +584,16 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	}
 
 	/**
-	 * Each ticket is stored as a String built from its bytes with the platform charset, one commit
-	 * per key.
+	 * Each ticket is stored as the Base64 text of its bytes, one commit per key.
 	 */
 	public void saveUnreliableTickets2SharedPreference() {
 		if (unReliableLoginUserSig.getA2() == null || unReliableLoginUserSig.getB2() == null || unReliableLoginUserSig.getB2Gt() == null) {
 			return;
 		}
 		SharedPreferences loginSharedPreferences = PreferenceManager.getGlobalPreference(Qzone.a(), "QZ_tickets");
-		loginSharedPreferences.edit().putString("tickets_a2", new String(unReliableLoginUserSig.getA2())).commit();
-		loginSharedPreferences.edit().putString("tickets_b2", new String(unReliableLoginUserSig.getB2())).commit();
-		loginSharedPreferences.edit().putString("tickets_b2gt", new String(unReliableLoginUserSig.getB2Gt())).commit();
+		loginSharedPreferences.edit().putString("tickets_a2", Base64.encodeToString(unReliableLoginUserSig.getA2(), Base64.NO_WRAP)).commit();
+		loginSharedPreferences.edit().putString("tickets_b2", Base64.encodeToString(unReliableLoginUserSig.getB2(), Base64.NO_WRAP)).commit();
+		loginSharedPreferences.edit().putString("tickets_b2gt", Base64.encodeToString(unReliableLoginUserSig.getB2Gt(), Base64.NO_WRAP)).commit();
 	}
 
 	/**
@@ -606,9 +606,9 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 			String a2 = loginSharedPreferences.getString("tickets_a2", "");
 			String b2 = loginSharedPreferences.getString("tickets_b2", "");
 			String b2gt = loginSharedPreferences.getString("tickets_b2gt", "");
-			unReliableLoginUserSig.setA2(a2.getBytes());
-			unReliableLoginUserSig.setB2(b2.getBytes());
-			unReliableLoginUserSig.setB2Gt(b2gt.getBytes());
+			unReliableLoginUserSig.setA2(Base64.decode(a2, Base64.NO_WRAP));
+			unReliableLoginUserSig.setB2(Base64.decode(b2, Base64.NO_WRAP));
+			unReliableLoginUserSig.setB2Gt(Base64.decode(b2gt, Base64.NO_WRAP));
 		}
 
 		return unReliableLoginUserSig;

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -15,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.qzone.R;
+import com.jalnovik.app.Qzone;
 import com.jalnovik.app.WebviewConfig;
 import com.jalnovik.component.preference.QzoneConfig;
 import com.jalnovik.module.browser.business.QzoneBrowserApi;
@@ -64,7 +64,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 				boolean success = false;
 				 Uri uri = Uri.parse(failingUrl);
 				 if(uri != null){
-					 final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
+					 final String path = Qzone.a().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
 					 String url = uri.getAuthority() + uri.getPath();
 					 String proxy = uri.getQueryParameter("_proxyByURL");
 					 String md5 = "";
@@ -76,8 +76,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 					 }
 					 File file = new File(path + md5 + ".txt");
 					if (file.exists()) {
-						loadCache(file, failingUrl);
-						success = true;
+						success = loadCache(file, failingUrl) != null;
 					}
 				}
 				 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -128,7 +127,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
 
   public QzoneWebviewBaseController(QzoneWebBaseActivity activity, Bundle bundle)
   {
-    this.path = (Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/");
+    this.path = (Qzone.a().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/");
     this.mErrorPage = "file:///android_asset/html/error_page.html";
     this.mIsThirdAppUrl = false;
     this.mIsFromQzone = false;
@@ -289,7 +288,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
         boolean matched = false;
         for (int i = 0; i < schemeArray.length; i++)
         {
-          if (url.startsWith(schemeArray[i]))
+          if (url.startsWith(schemeArray[i] + ":"))
             matched = true;
         }
         return matched;
@@ -468,7 +467,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
           try
           {
             QZoneMTAReportUtil.a().a(false, url, "WebviewBaseController/onDownloadStart");
-            return;
+            intent.setDataAndType(Uri.parse(url), mimeType);
           }
           catch (Exception e)
           {

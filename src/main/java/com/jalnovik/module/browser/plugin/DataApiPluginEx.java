@@ -206,6 +206,7 @@ public class DataApiPluginEx extends DataApiPlugin {
 							 pattern = Pattern.compile(filterStr);
 						}catch(Exception e)
 						{
+							 pattern = Pattern.compile(Pattern.quote(filterStr));
 						}
 						
 					}
@@ -233,7 +234,7 @@ public class DataApiPluginEx extends DataApiPlugin {
 					}
 					JSONObject callData=new JSONObject();
 					
-					if (realReadLineNum < readLineNum && TextUtils.isEmpty(returnStr)) {
+					if (realReadLineNum < readLineNum && TextUtils.isEmpty(returnStr) && builder.length() <= 0) {
 						callData.put("logStr", "");
 					}
 					else if (builder.length() <= 0) {
@@ -292,6 +293,7 @@ public class DataApiPluginEx extends DataApiPlugin {
 		} catch (Exception e) {
 		}
 		if (name == null || name.length() == 0) {
+			callback.onResult(jsCallback, false, 2680, null);
 			return;
 		}
 		String opName = name.replaceAll("\\.", "_");

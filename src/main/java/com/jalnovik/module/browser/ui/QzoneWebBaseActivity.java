@@ -266,7 +266,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     this.mLastOperationTime = this.mCurrExtra.getLong("enter_time");
     this.mClickedTime = (this.mLastOperationTime == 0L ? now : this.mLastOperationTime);
     this.mWebviewStartTime = now;
-    reportTimeToMM(now - this.mLastOperationTime, 0);
+    reportTimeToMM(now - this.mClickedTime, 0);
     this.mLastOperationTime = now;
 
     this.mCurrExtra.putBoolean("IsBack", true);
@@ -679,7 +679,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             public void run() {
               String path = CacheManager.getTmpFileCacheService(QzoneWebBaseActivity.this).getPath(System.currentTimeMillis() + "capturedView");
               ImageLoader.getInstance(Qzone.a()).clear(path);
-              QzoneWebBaseActivity.this.saveViewToFile(bitmap, path);
+              path = QzoneWebBaseActivity.this.saveViewToFile(bitmap, path);
               if (path != null)
                 QzoneWebBaseActivity.this.doShare(QzoneWebBaseActivity.this.mCurrId, QzoneWebBaseActivity.this.mCurrtitle, QzoneWebBaseActivity.this.mCurrDetail, path, QzoneWebBaseActivity.this.mCurrUrlString, QzoneWebBaseActivity.this.mCurrExtra);
               else {
@@ -1041,6 +1041,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
     super.onDestroy();
     if (this.mLifeTime >= 0) {
+      if (killTimer != null) killTimer.cancel();
       killTimer = new Timer();
       killTask = new Task();
       killTimer.schedule(killTask, this.mLifeTime);

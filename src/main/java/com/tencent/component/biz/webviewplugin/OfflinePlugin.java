@@ -1,9 +1,9 @@
 package com.tencent.component.biz.webviewplugin;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.jalnovik.app.Qzone;
 import com.jalnovik.module.browser.controller.QzoneWebviewBaseController;
 import com.jalnovik.module.browser.ui.QzoneCustomWebview;
 import com.tencent.component.utils.LogUtil;
@@ -17,7 +17,8 @@ import java.io.FileNotFoundException;
 
 /**
  * Offline packages: a file kept as &lt;md5 of its URL&gt;.txt in the games' offline folder (the
- * controllers' path) is served from there instead of the network.
+ * controllers' path, in the app's own files, which other apps can't write) is served from there
+ * instead of the network.
  */
 public class OfflinePlugin {
     private static final String TAG = "OfflinePlugin";
@@ -33,7 +34,7 @@ public class OfflinePlugin {
 
     /** The file kept for key in the games' offline folder, which the controllers' loadCache reads too. */
     public static File cacheFile(String key) {
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+        return new File(Qzone.a().getFilesDir().getAbsolutePath() + File.separator
                 + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/" + StringUtils.a(key) + ".txt");
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
+import android.util.Base64;
 
 import com.jalnovik.app.EventConstant;
 import com.jalnovik.app.Qzone;
@@ -195,7 +196,7 @@ public class LoginManagerTest {
         assertEquals(0, last().getReturnCode());
         assertNull(manager.getCurrentUser());
         assertEquals(LoginStatus.NOT_LOGIN, manager.getCurrentLoginStatus());
-        assertEquals(new String(sig.getA2()), PreferenceManager.getGlobalPreference(Qzone.a(), "QZ_tickets").getString("tickets_a2", null));
+        assertEquals(Base64.encodeToString(sig.getA2(), Base64.NO_WRAP), PreferenceManager.getGlobalPreference(Qzone.a(), "QZ_tickets").getString("tickets_a2", null));
     }
 
     @Test
@@ -316,11 +317,12 @@ public class LoginManagerTest {
         agent.saveUnreliableTickets("A1".getBytes(), "B1".getBytes(), "G1".getBytes());
         agent.saveUnreliableTickets("A2".getBytes(), "B1".getBytes(), "G1".getBytes());
         assertEquals("A1", new String(agent.getUserSig(user).getA2()));
-        agent.saveUnreliableTickets("A3".getBytes(), "B3".getBytes(), "G3".getBytes());
+        byte[] binary = {(byte) 0xC3, 0x28, (byte) 0xFF, 0};
+        agent.saveUnreliableTickets(binary, "B3".getBytes(), "G3".getBytes());
 
         WnsTestSupport.reset();
         LoginUserSig saved = WnsLoginAgent.getInstance().getUserSig(user);
-        assertEquals("A3", new String(saved.getA2()));
+        assertArrayEquals(binary, saved.getA2());
         assertEquals("B3", new String(saved.getB2()));
     }
 }

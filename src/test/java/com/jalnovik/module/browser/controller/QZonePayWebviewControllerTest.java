@@ -37,13 +37,13 @@ public class QZonePayWebviewControllerTest {
         reset();
     }
 
-    private static File cache(String key) {
-        return new File(Environment.getExternalStorageDirectory(), "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/" + StringUtils.a(key) + ".txt");
+    private static File cache(File root, String key) {
+        return new File(root, "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/" + StringUtils.a(key) + ".txt");
     }
 
     /** Puts a cache file for key, and the eTag for url: the file's SHA1 when valid. */
     private static File store(String key, String url, String html, boolean valid) throws Exception {
-        File file = cache(key);
+        File file = cache(Qzone.a().getFilesDir(), key);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), html.getBytes(StandardCharsets.UTF_8));
         Uri uri = Uri.parse(url);
@@ -89,7 +89,13 @@ public class QZonePayWebviewControllerTest {
         WebViewClient client = page(b).getWebViewClient();
         WebResourceResponse response = client.shouldInterceptRequest(view(b), script);
         assertEquals("var a = 1;", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+        // a copy that another app puts in the shared storage is not served
+        File shared = cache(Environment.getExternalStorageDirectory(), "http://game.example.com/other.js");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "evil()".getBytes(StandardCharsets.UTF_8));
         assertNull(client.shouldInterceptRequest(view(b), "http://game.example.com/other.js"));
+
+        store("nohost.example.com/", "http://nohost.example.com/", "<p>old</p>", false); // a refused copy is no success
 
         client.onReceivedError(view(b), WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://nohost.example.com/");
         assertEquals("file:///android_asset/html/error_page.html", page(b).getLastLoadedUrl());

@@ -64,10 +64,8 @@ public class DataApiPluginExTest {
         assertEquals(1903, failed.getInt("code"));
         assertEquals("", failed.getString("data"));
         assertEquals(2690, call(a, "httpProxy", "{uri:'http://127.0.0.1:1/empty.json', callback:'empty'}", "empty").getInt("code"));
-        follow(a, bridge("data/httpProxy", "{callback:'none'}"));
-        follow(a, bridge("data/httpProxy", "{uri:'http://127.0.0.1:1', callback:'none'}"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(page(a).getLastLoadedUrl().startsWith("javascript:none("));
+        assertEquals(2680, call(a, "httpProxy", "{callback:'nouri'}", "nouri").getInt("code"));
+        assertEquals(2680, call(a, "httpProxy", "{uri:'http://127.0.0.1:1', callback:'nopath'}", "nopath").getInt("code"));
     }
 
     // job 8
@@ -117,9 +115,12 @@ public class DataApiPluginExTest {
         QZLog.i("LogProbe", "alpha 3");
         QzoneNormalWebActivty a = open(QzoneNormalWebActivty.class, PAGE);
         assertEquals(0, call(a, "openLog", "{callback:'opened'}", "opened").getInt("code"));
-        String lines = call(a, "readLines", "{lineNumber:2, filter:'LogProbe: alpha', callback:'read'}", "read")
+        assertTrue(call(a, "readLines", "{lineNumber:1, filter:'LogProbe: alpha', callback:'first'}", "first")
+                .getJSONObject("data").getString("logStr").endsWith("alpha 1\n"));
+        // the file ends before the count: the lines read are kept
+        String lines = call(a, "readLines", "{lineNumber:5, filter:'LogProbe: alpha', callback:'read'}", "read")
                 .getJSONObject("data").getString("logStr");
-        assertTrue(lines, lines.contains("alpha 1\n") && lines.endsWith("alpha 3\n") && !lines.contains("beta"));
+        assertTrue(lines, lines.endsWith("alpha 3\n") && !lines.contains("beta") && !lines.contains("alpha 1"));
         assertEquals("", call(a, "readLines", "{lineNumber:1, filter:'LogProbe', callback:'end'}", "end")
                 .getJSONObject("data").getString("logStr"));
         assertEquals(0, call(a, "closeLog", "{callback:'closed'}", "closed").getInt("code"));

@@ -148,7 +148,10 @@ public class QzoneWebActivityTest {
         page(a).getWebViewClient().onPageStarted(view(a), "http://evil.example.com/x", null);
         assertFalse(c.getJsbridgeDispather().getEnable());
         assertFalse(follow(a, "browser://www.example.com/a"));
+        assertFalse(follow(a, "weixinx://dl/a")); // only whole listed schemes
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(follow(a, "weixin://dl/a"));
+        assertEquals("weixin://dl/a", shadowOf(a).getNextStartedActivity().getDataString());
 
         QzoneWebviewBaseController fromQzone = open(QzoneNormalWebActivty.class, PAGE, "is_from_qzone", true).mController;
         assertTrue(fromQzone.allowJsApi("http://partner.example.com/") && fromQzone.allowJsApi("http://partner.example.com/b"));

@@ -94,6 +94,14 @@ public class Cleaner extends StateMachine
     public void stop()
     {
         super.quit();
+        // the observers outlive the foreground state, so they end with the machine
+        if (foregroundCleaner.observers != null)
+        {
+            for (FileObserver observer : foregroundCleaner.observers.keySet())
+            {
+                observer.stopWatching();
+            }
+        }
     }
 
     private boolean cleanFile(FileType bundle)
