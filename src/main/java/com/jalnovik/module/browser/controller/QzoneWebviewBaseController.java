@@ -87,7 +87,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.regex.PatternSyntaxException;
 
-import org.apache.support.http.util.EncodingUtils;
+import org.apache.http.util.EncodingUtils;
 
 public abstract class QzoneWebviewBaseController implements View.OnTouchListener, IQZoneWebviewController
 {
