@@ -5,5 +5,5 @@ package com.jalnovik.app;
  */
 public class AppConfig {
     /** The client's QUA: platform, product and build line. */
-    public static final String b = "V1_AND_QZ_GAME";
+    public static final String QUA = "V1_AND_QZ_GAME";
 }

@@ -7,5 +7,5 @@ import com.jalnovik.utils.log.QZLog;
  */
 public class DebugConfig {
     /** Whether messages meant for developers are shown on screen. */
-    public static boolean b = QZLog.isDebug();
+    public static boolean showDevMessages = QZLog.isDebug();
 }

@@ -17,16 +17,16 @@ public class Qzone extends Application {
         sApp = this;
     }
 
-    public static Context a() {
+    public static Context getContext() {
         return sApp;
     }
 
-    public static int g() {
+    public static int getVersionCode() {
         PackageInfo info = packageInfo();
         return info == null ? 0 : info.versionCode;
     }
 
-    public static String i() {
+    public static String getVersionName() {
         PackageInfo info = packageInfo();
         return info == null ? "" : info.versionName;
     }

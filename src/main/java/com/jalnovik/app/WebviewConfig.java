@@ -7,8 +7,8 @@ import com.tencent.component.utils.preference.PreferenceManager;
  */
 public class WebviewConfig {
     /** Records whether the web view last failed to load a page. */
-    public static void a(boolean receivedError) {
-        PreferenceManager.getDefaultGlobalPreference(Qzone.a()).edit()
+    public static void setReceivedError(boolean receivedError) {
+        PreferenceManager.getDefaultGlobalPreference(Qzone.getContext()).edit()
                 .putBoolean("webview_received_error", receivedError).apply();
     }
 }

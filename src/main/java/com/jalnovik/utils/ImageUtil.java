@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 public class ImageUtil {
     /** Decodes an image, halving it while it stays at least width x height. */
-    public static Bitmap a(byte[] data, int width, int height) {
+    public static Bitmap decodeSampled(byte[] data, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);

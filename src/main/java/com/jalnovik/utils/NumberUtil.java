@@ -2,7 +2,7 @@ package com.jalnovik.utils;
 
 public class NumberUtil {
     /** The number in s, or the fallback when s holds none. */
-    public static long a(String s, long fallback) {
+    public static long parseLong(String s, long fallback) {
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {

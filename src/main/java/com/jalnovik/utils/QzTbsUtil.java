@@ -6,12 +6,12 @@ package com.jalnovik.utils;
 public class QzTbsUtil {
     private static final QzTbsUtil sInstance = new QzTbsUtil();
 
-    public static QzTbsUtil a() {
+    public static QzTbsUtil getInstance() {
         return sInstance;
     }
 
     /** Whether TbsVideo can play a video. */
-    public boolean b() {
+    public boolean canPlayTbsVideo() {
         // the X5 stand-in's TbsVideo always hands the video on to the platform's viewer
         return true;
     }

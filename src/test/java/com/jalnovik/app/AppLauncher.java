@@ -43,7 +43,7 @@ public class AppLauncher {
         WnsTestSupport.reset();
         System.out.println("logged in: " + WnsTestSupport.login(account).getAccount());
 
-        Intent intent = new Intent(Qzone.a(), type).putExtra(QzoneWebBaseActivity.KEY_URL, url).putExtra("uin", account);
+        Intent intent = new Intent(Qzone.getContext(), type).putExtra(QzoneWebBaseActivity.KEY_URL, url).putExtra("uin", account);
         QzoneWebBaseActivity activity = Robolectric.buildActivity(type, intent).setup().get();
         // the {sid} replacement runs on a handler thread, then the page is loaded on the main looper
         View webView = activity.findViewById(R.id.FrameLayoutwebview);

@@ -5,7 +5,7 @@ package com.jalnovik.component.checkapp;
  */
 public class ExtraLibStatusCheck {
     /** Whether the library the WeChat share needs is loaded. */
-    public static boolean d() {
+    public static boolean isWechatLibReady() {
         // the WeChat share is a plain intent to the WeChat app here: it needs no extra library
         return true;
     }

@@ -17,7 +17,7 @@ public class QzoneConfig {
     }
 
     private SharedPreferences preferences() {
-        return PreferenceManager.getGlobalPreference(Qzone.a(), "qz_config");
+        return PreferenceManager.getGlobalPreference(Qzone.getContext(), "qz_config");
     }
 
     public int getConfig(String mainKey, String secondaryKey, int defaultValue) {

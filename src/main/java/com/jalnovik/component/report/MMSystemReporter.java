@@ -9,7 +9,7 @@ import com.jalnovik.utils.log.QZLog;
 public class MMSystemReporter {
     private static final String TAG = "MMSystemReporter";
 
-    public static void a(String command, int resultCode, String detail) {
+    public static void report(String command, int resultCode, String detail) {
         QZLog.i(TAG, "report " + command + " code=" + resultCode + " detail=" + detail);
     }
 }

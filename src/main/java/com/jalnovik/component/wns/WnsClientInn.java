@@ -9,7 +9,7 @@ import com.tencent.wns.client.WnsClient;
 public class WnsClientInn {
     private static WnsClientInn sInstance;
 
-    private final WnsClient mWnsClient = new WnsClient(Qzone.a());
+    private final WnsClient mWnsClient = new WnsClient(Qzone.getContext());
 
     public static synchronized WnsClientInn getInstance() {
         if (sInstance == null) {

@@ -9,7 +9,7 @@ import com.jalnovik.app.QzoneApi;
  */
 public class ForwardUtil {
     /** The url with the current user's sid added to its query. */
-    public static String a(String url) {
+    public static String appendSid(String url) {
         String sid = QzoneApi.getSid();
         return url + (url.indexOf('?') < 0 ? "?" : "&") + "sid=" + (sid == null ? "" : Uri.encode(sid));
     }

@@ -29,7 +29,7 @@ import wns_proxy.HttpRsp;
  */
 public class QzoneBrowserProxy implements IBrowserService {
     private static final String TAG = "QzoneBrowserProxy";
-    public static final QzoneBrowserProxy g = new QzoneBrowserProxy();
+    public static final QzoneBrowserProxy INSTANCE = new QzoneBrowserProxy();
 
     public IBrowserService getServiceInterface() {
         return this;
@@ -45,7 +45,7 @@ public class QzoneBrowserProxy implements IBrowserService {
             req = new HttpReq(EnumHttpMethod.convert("e" + p.getMethod()).value(), p.getHeaderString(),
                     p.getBodyString(), p.getHost());
         } catch (Exception e) {
-            QZLog.e(TAG, "bad url " + WebUtil.a(url, "***"), e);
+            QZLog.e(TAG, "bad url " + WebUtil.maskTickets(url, "***"), e);
             return;
         }
         String name = uri.getLastPathSegment();
@@ -78,8 +78,8 @@ public class QzoneBrowserProxy implements IBrowserService {
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(bytes);
                     }
-                    Qzone.a().getSharedPreferences("eTag", 0).edit()
-                            .putString("eTag_" + uri.getAuthority() + uri.getPath(), SHA1Util.a(bytes)).commit();
+                    Qzone.getContext().getSharedPreferences("eTag", 0).edit()
+                            .putString("eTag_" + uri.getAuthority() + uri.getPath(), SHA1Util.sha1Hex(bytes)).commit();
                 } catch (IOException e) {
                     QZLog.e(TAG, "caching the page failed", e);
                 }
@@ -103,7 +103,7 @@ public class QzoneBrowserProxy implements IBrowserService {
 
     @Override
     public void reportSpeed(String url, long uin, long clickedTime, long startTime, long loadTime, long activeTime) {
-        QZLog.i(TAG, "reportSpeed uin=" + uin + " url=" + WebUtil.a(url, "***") + " start=" + (startTime - clickedTime)
+        QZLog.i(TAG, "reportSpeed uin=" + uin + " url=" + WebUtil.maskTickets(url, "***") + " start=" + (startTime - clickedTime)
                 + "ms load=" + (loadTime - startTime) + "ms active=" + (activeTime - loadTime) + "ms");
     }
 }

@@ -12,17 +12,17 @@ public class WebUtil {
     private static final Pattern TICKET = Pattern.compile("((?:^|[?&#;])(?:sid|skey)=)[^&#;]*", Pattern.CASE_INSENSITIVE);
 
     /** The url with the values of its sid and skey parameters replaced. */
-    public static String a(String url, String replacement) {
+    public static String maskTickets(String url, String replacement) {
         return url == null ? null : TICKET.matcher(url).replaceAll("$1" + Matcher.quoteReplacement(replacement));
     }
 
     /** A key cut to its first characters, for logs. */
-    public static String a(String key, int shown) {
+    public static String maskKey(String key, int shown) {
         return key == null ? "null" : key.substring(0, Math.min(shown, key.length())) + "***";
     }
 
     /** Removes the objects that the system's web view exposes to every page. */
-    public static void a(WebView webView) {
+    public static void removeUnsafeJsInterfaces(WebView webView) {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");

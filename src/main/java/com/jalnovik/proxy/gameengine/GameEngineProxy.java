@@ -9,14 +9,14 @@ import com.jalnovik.gameengine.GameEngineActivity;
  * The way into the game engine module.
  */
 public class GameEngineProxy {
-    public static final GameEngineProxy g = new GameEngineProxy();
+    public static final GameEngineProxy INSTANCE = new GameEngineProxy();
 
     public GameEngineProxy getUiInterface() {
         return this;
     }
 
     /** The intent that opens the game engine's screen. */
-    public Intent a(Activity activity) {
+    public Intent getGameEngineIntent(Activity activity) {
         return new Intent(activity, GameEngineActivity.class);
     }
 }

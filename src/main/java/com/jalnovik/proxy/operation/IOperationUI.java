@@ -7,8 +7,8 @@ import android.app.Activity;
  */
 public interface IOperationUI {
     /** The photo picker. */
-    Class<? extends Activity> a();
+    Class<? extends Activity> getSelectPhotoActivity();
 
     /** The share-to-Qzone screen. */
-    Class<? extends Activity> g();
+    Class<? extends Activity> getShareToQzoneActivity();
 }

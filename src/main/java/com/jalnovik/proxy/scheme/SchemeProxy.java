@@ -11,7 +11,7 @@ import com.jalnovik.utils.log.QZLog;
  */
 public class SchemeProxy {
     private static final String TAG = "SchemeProxy";
-    public static final SchemeProxy g = new SchemeProxy();
+    public static final SchemeProxy INSTANCE = new SchemeProxy();
 
     public SchemeProxy getServiceInterface() {
         return this;

@@ -16,16 +16,16 @@ import com.tencent.component.utils.handler.BaseHandler;
 public class ShareToQQProxy {
     private static final String TAG = "ShareToQQProxy";
     private static final String QQ = "com.tencent.mobileqq";
-    public static final ShareToQQProxy g = new ShareToQQProxy();
+    public static final ShareToQQProxy INSTANCE = new ShareToQQProxy();
 
     public ShareToQQProxy getServiceInterface() {
         return this;
     }
 
     /** Whether QQ is installed. */
-    public boolean a() {
+    public boolean isQQInstalled() {
         try {
-            Qzone.a().getPackageManager().getPackageInfo(QQ, 0);
+            Qzone.getContext().getPackageManager().getPackageInfo(QQ, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -36,7 +36,7 @@ public class ShareToQQProxy {
      * Shares params (targetUrl, title, summary, imageUrl, imagePath, site, appName) to QQ; the callback
      * is told on the main thread.
      */
-    public void a(Activity activity, Bundle params, final IShareToQQCallBack callback) {
+    public void share(Activity activity, Bundle params, final IShareToQQCallBack callback) {
         String summary = params.getString("summary");
         String url = params.getString("targetUrl");
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(QQ).putExtras(params)

@@ -18,7 +18,7 @@ public class ShareToWechatProxy {
     private static final String TAG = "ShareToWechatProxy";
     private static final String WX = "com.tencent.mm";
     private static final int THUMB_SIZE = 150;
-    public static final ShareToWechatProxy g = new ShareToWechatProxy();
+    public static final ShareToWechatProxy INSTANCE = new ShareToWechatProxy();
     private IWXShareCallback callback;
     private Integer answer;
 
@@ -27,7 +27,7 @@ public class ShareToWechatProxy {
     }
 
     /** Whether WeChat is installed. */
-    public boolean a(Context context) {
+    public boolean isWechatInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo(WX, 0);
             return true;
@@ -40,7 +40,7 @@ public class ShareToWechatProxy {
      * Shares share2wx_title, share2wx_summary and share2wx_url with the picture share2wx_drawable,
      * to a friend when share2wx_type is 1, else to the timeline.
      */
-    public void a(Context context, Bundle params) {
+    public void share(Context context, Bundle params) {
         Bundle extras = new Bundle(params);
         extras.remove("share2wx_drawable");
         String summary = params.getString("share2wx_summary");
@@ -70,7 +70,7 @@ public class ShareToWechatProxy {
         }
     }
 
-    public synchronized void a(IWXShareCallback callback) {
+    public synchronized void setCallback(IWXShareCallback callback) {
         this.callback = callback;
         deliver();
     }

@@ -7,7 +7,7 @@ import com.jalnovik.utils.log.QZLog;
  */
 public class SplashProxy {
     private static final String TAG = "SplashProxy";
-    public static final SplashProxy b = new SplashProxy();
+    public static final SplashProxy INSTANCE = new SplashProxy();
     private int started;
 
     public SplashProxy getServiceInterface() {
@@ -15,17 +15,17 @@ public class SplashProxy {
     }
 
     /** An activity started. */
-    public synchronized void c() {
+    public synchronized void onActivityStarted() {
         started++;
     }
 
     /** An activity stopped. */
-    public synchronized void d() {
+    public synchronized void onActivityStopped() {
         started--;
     }
 
     /** An activity resumed. */
-    public synchronized void g() {
+    public synchronized void onActivityResumed() {
         QZLog.i(TAG, "resumed; started activities: " + started);
     }
 }

@@ -10,15 +10,15 @@ public class QZoneMTAReportUtil {
     private static final String TAG = "QZoneMTAReportUtil";
     private static final QZoneMTAReportUtil sInstance = new QZoneMTAReportUtil();
 
-    public static QZoneMTAReportUtil a() {
+    public static QZoneMTAReportUtil getInstance() {
         return sInstance;
     }
 
-    public void a(String uin) {
+    public void reportLoginUin(String uin) {
         QZLog.i(TAG, "login uin=" + uin);
     }
 
-    public void a(boolean byX5Video, String url, String from) {
+    public void reportVideoDownload(boolean byX5Video, String url, String from) {
         QZLog.i(TAG, "download x5video=" + byX5Video + " url=" + url + " from=" + from);
     }
 }

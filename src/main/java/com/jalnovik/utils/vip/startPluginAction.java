@@ -19,7 +19,7 @@ public class startPluginAction {
         this.msg = msg;
     }
 
-    public void a() {
+    public void start() {
         if (msg.obj instanceof Intent) {
             activity.startActivity((Intent) msg.obj);
         } else {

@@ -6,7 +6,7 @@ public class RefreshAnimation {
     /** The refresh icon of the title bar. */
     public static class TitleBar {
         /** Stops the icon turning. */
-        public static void a(ImageView icon) {
+        public static void stopAnimation(ImageView icon) {
             icon.clearAnimation();
         }
     }

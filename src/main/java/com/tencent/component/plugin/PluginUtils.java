@@ -6,6 +6,6 @@ import com.tencent.component.utils.NetworkUtils;
 public class PluginUtils {
     /** Whether the device is connected to a network. */
     public static boolean checkNetwork() {
-        return NetworkUtils.isNetworkAvailable(Qzone.a());
+        return NetworkUtils.isNetworkAvailable(Qzone.getContext());
     }
 }

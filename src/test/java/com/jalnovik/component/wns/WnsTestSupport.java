@@ -34,6 +34,6 @@ public class WnsTestSupport {
         request.setPassword("pw" + account);
         LoginManager.getInstance().login(request);
         assertEquals("login " + account + ": " + last[0], 1000005, last[0].what);
-        return (QzoneUser) last[0].g();
+        return (QzoneUser) last[0].getData();
     }
 }

@@ -16,15 +16,15 @@ public class QZoneResult implements IResult {
         this.what = what;
     }
 
-    public void a(int returnCode) {
+    public void setReturnCode(int returnCode) {
         this.returnCode = returnCode;
     }
 
-    public void a(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
-    public void a(Object data) {
+    public void setData(Object data) {
         this.data = data;
     }
 
@@ -32,15 +32,15 @@ public class QZoneResult implements IResult {
         return returnCode;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return returnCode == 0;
     }
 
-    public String e() {
+    public String getMessage() {
         return message;
     }
 
-    public Object g() {
+    public Object getData() {
         return data;
     }
 

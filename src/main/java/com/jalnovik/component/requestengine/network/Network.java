@@ -18,9 +18,9 @@ public abstract class Network {
             return;
         }
         QZoneResult result = new QZoneResult(response.getWhat());
-        result.a(response.getResultCode());
-        result.a(response.getResultMsg());
-        result.a((Object) response.getBusiRsp());
+        result.setReturnCode(response.getResultCode());
+        result.setMessage(response.getResultMsg());
+        result.setData(response.getBusiRsp());
         listener.onResult(result);
     }
 }

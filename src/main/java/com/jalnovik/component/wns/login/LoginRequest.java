@@ -86,9 +86,9 @@ public class LoginRequest {
     public void sendFailResult(int errorCode, String msg) {
         if (serviceCallback != null) {
             QZoneResult result = new QZoneResult(1000006);
-            result.a(errorCode);
-            result.a(msg);
-            result.a(this);
+            result.setReturnCode(errorCode);
+            result.setMessage(msg);
+            result.setData(this);
             serviceCallback.onResult(result);
         } else {
             QZLog.i(TAG, "sendFailResult but serviceCallback is null!");
@@ -107,7 +107,7 @@ public class LoginRequest {
     protected void sendSuccessResult(QzoneUser user) {
         if (serviceCallback != null) {
             QZoneResult result = new QZoneResult(1000005);
-            result.a(user);
+            result.setData(user);
             QZLog.v("starttime", "Login--LoginRequest sendSuccessResult()-Start:");
             serviceCallback.onResult(result);
         } else {
@@ -118,9 +118,9 @@ public class LoginRequest {
     protected void onAutoLoginWhenNetworkDisable(int errorCode) {
         if (serviceCallback != null) {
             QZoneResult result = new QZoneResult(1000009);
-            result.a(this);
-            result.a(errorCode);
-            result.a(QZoneCode.getMessage(errorCode));
+            result.setData(this);
+            result.setReturnCode(errorCode);
+            result.setMessage(QZoneCode.getMessage(errorCode));
             serviceCallback.onResult(result);
         } else {
             QZLog.i(TAG, "onAutoLoginWhenNetworkDisable but serviceCallback is null!");
@@ -137,8 +137,8 @@ public class LoginRequest {
             }
             if (serviceCallback != null) {
                 QZoneResult result = new QZoneResult(1000007);
-                result.a(verifyCode);
-                result.a(verifyCodeUrl);
+                result.setData(verifyCode);
+                result.setMessage(verifyCodeUrl);
                 serviceCallback.onResult(result);
             } else {
                 QZLog.i(TAG, "login need verifyCode but serviceCallback is null!");

@@ -204,7 +204,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 									onLoginFailed(resultCode, null);
 								} else {
 
-									QZoneMTAReportUtil.a().a(userInfo.getUinStr());
+									QZoneMTAReportUtil.getInstance().reportLoginUin(userInfo.getUinStr());
 									userInfo.setLoginType(QzoneLoginType.LOGIN_AUTO);
 									userInfo.setLoginTime(System.currentTimeMillis());
 									// Accounts that came through MOBILEQQ_LOGIN or
@@ -329,7 +329,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	private void onLogoutFinish(int resultCode) {
 		if (mLogoutServiceCallback != null) {
 			QZoneResult result = new QZoneResult(1000008);
-			result.a(resultCode);
+			result.setReturnCode(resultCode);
 			mLogoutServiceCallback.onResult(result);
 		} else {
 			QZLog.i(TAG, "logout finish but mLogoutServiceCallback is null!");
@@ -436,7 +436,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 
 		WnsClientInn.getInstance().getWnsClient().login(account, mIsGuest, isPushEnabled(account), getPushFlag(account), getWnsLoginCallback());
 
-		MMSystemReporter.a("qz.fastlogin", 0, "");
+		MMSystemReporter.report("qz.fastlogin", 0, "");
 	}
 
 	/**
@@ -590,7 +590,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 		if (unReliableLoginUserSig.getA2() == null || unReliableLoginUserSig.getB2() == null || unReliableLoginUserSig.getB2Gt() == null) {
 			return;
 		}
-		SharedPreferences loginSharedPreferences = PreferenceManager.getGlobalPreference(Qzone.a(), "QZ_tickets");
+		SharedPreferences loginSharedPreferences = PreferenceManager.getGlobalPreference(Qzone.getContext(), "QZ_tickets");
 		loginSharedPreferences.edit().putString("tickets_a2", Base64.encodeToString(unReliableLoginUserSig.getA2(), Base64.NO_WRAP)).commit();
 		loginSharedPreferences.edit().putString("tickets_b2", Base64.encodeToString(unReliableLoginUserSig.getB2(), Base64.NO_WRAP)).commit();
 		loginSharedPreferences.edit().putString("tickets_b2gt", Base64.encodeToString(unReliableLoginUserSig.getB2Gt(), Base64.NO_WRAP)).commit();
@@ -602,7 +602,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	 */
 	public LoginUserSig getUnreliableTickets() {
 		if (unReliableLoginUserSig.getA2() == null || unReliableLoginUserSig.getA2().length <= 0 || unReliableLoginUserSig.getB2() == null || unReliableLoginUserSig.getB2().length <= 0) {
-			SharedPreferences loginSharedPreferences = PreferenceManager.getGlobalPreference(Qzone.a(), "QZ_tickets");
+			SharedPreferences loginSharedPreferences = PreferenceManager.getGlobalPreference(Qzone.getContext(), "QZ_tickets");
 			String a2 = loginSharedPreferences.getString("tickets_a2", "");
 			String b2 = loginSharedPreferences.getString("tickets_b2", "");
 			String b2gt = loginSharedPreferences.getString("tickets_b2gt", "");
@@ -742,7 +742,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	 */
 	public boolean isPushEnabled(String account) {
 		if (mContext == null)
-			mContext = Qzone.a();
+			mContext = Qzone.getContext();
 		boolean push = PreferenceManager.getDefaultGlobalPreference(mContext).getBoolean("pushservice_ntfc_setting" + account, true);
 		return push;
 	}
@@ -753,7 +753,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	 */
 	public int getPushFlag(String account) {
 		if (mContext == null)
-			mContext = Qzone.a();
+			mContext = Qzone.getContext();
 		int result = 0;
 		boolean flag = PreferenceManager.getDefaultGlobalPreference(mContext).getBoolean("app_push_service_setting" + account, true);
 		if (flag) {
@@ -801,7 +801,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 
 				@Override
 				public void onAuthFinished(RemoteData.AuthArgs args, RemoteData.AuthResult result) {
-					MMSystemReporter.a(LOGINMANAGER_REFRESHSKEY_COMMAND_ID, result.getResultCode(), "");
+					MMSystemReporter.report(LOGINMANAGER_REFRESHSKEY_COMMAND_ID, result.getResultCode(), "");
 					if (callback != null) {
 						callback.onAuthFinished(args, result);
 						// 保存登录信息
@@ -829,7 +829,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 				}
 			});
 		} else {
-			MMSystemReporter.a(LOGINMANAGER_REFRESHSKEY_COMMAND_ID, result_no_loginuser, "");
+			MMSystemReporter.report(LOGINMANAGER_REFRESHSKEY_COMMAND_ID, result_no_loginuser, "");
 		}
 	}
 

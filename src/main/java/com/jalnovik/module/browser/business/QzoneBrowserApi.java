@@ -27,7 +27,7 @@ public class QzoneBrowserApi {
     }
 
     public static void shareToQQ(Activity activity, Bundle params, IShareToQQCallBack callback) {
-        ShareToQQProxy.g.getServiceInterface().a(activity, params, callback);
+        ShareToQQProxy.INSTANCE.getServiceInterface().share(activity, params, callback);
     }
 
     /** Reports a duration or result to the monitor. Its server is not here: it becomes a log line. */
@@ -37,7 +37,7 @@ public class QzoneBrowserApi {
 
     /** Remembers that the user paid for the yellow diamond, so the VIP state is fetched anew. */
     public static void setYellowDiamondHavePaid(boolean paid) {
-        PreferenceManager.getDefaultGlobalPreference(Qzone.a()).edit()
+        PreferenceManager.getDefaultGlobalPreference(Qzone.getContext()).edit()
                 .putBoolean("yellow_diamond_have_paid", paid).apply();
     }
 
@@ -46,6 +46,6 @@ public class QzoneBrowserApi {
     }
 
     public static String getFavorSuccessTip() {
-        return Qzone.a().getString(R.string.qz_favor_success_title);
+        return Qzone.getContext().getString(R.string.qz_favor_success_title);
     }
 }

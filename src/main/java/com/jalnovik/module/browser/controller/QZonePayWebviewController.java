@@ -64,7 +64,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 				boolean success = false;
 				 Uri uri = Uri.parse(failingUrl);
 				 if(uri != null){
-					 final String path = Qzone.a().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
+					 final String path = Qzone.getContext().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
 					 String url = uri.getAuthority() + uri.getPath();
 					 String proxy = uri.getQueryParameter("_proxyByURL");
 					 String md5 = "";
@@ -88,7 +88,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 				if (failingUrl == null) {
 					failingUrl = "unknown";
 				}
-				WebviewConfig.a(true);
+				WebviewConfig.setReceivedError(true);
 				QZLog.i(TAG, "WebView received Error url:"
 						+ failingUrl.substring(0,
 								Math.min(failingUrl.length(), 256)) + " "
@@ -213,7 +213,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 		mOfflinePlugin = new OfflinePlugin(mActivity, mWebView);
 		enableOffline = QzoneConfig.getInstance().getConfig("QZoneSetting", "GamebarWebviewOffline",1)==0?false:true;
 		mOfflinePlugin.setWebView(mWebView);
-		WebUtil.a(mWebView);
+		WebUtil.removeUnsafeJsInterfaces(mWebView);
 		mWebViewPluginEngine = new WebViewPluginEngine(WebViewPluginConfig.list,  new DefaultPluginRuntime(mWebView, mActivity));
 		mWebViewPluginEngine.insertPlugin(pluginInfos);
 		AuthorizeConfig.setClass(QzoneAuthorizeConfig.class);
@@ -305,7 +305,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 			    			if(file.exists()){
 			    				loadCache(file,url);
 			    			}
-			    			QzoneBrowserProxy.g.getServiceInterface().getWNSDataForRemote(mWebView, url, null,false);
+			    			QzoneBrowserProxy.INSTANCE.getServiceInterface().getWNSDataForRemote(mWebView, url, null,false);
 			    		}else{
 			    			mWebView.loadUrl(url);
 			    		}	

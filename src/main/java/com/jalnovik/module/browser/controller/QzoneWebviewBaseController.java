@@ -127,7 +127,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
 
   public QzoneWebviewBaseController(QzoneWebBaseActivity activity, Bundle bundle)
   {
-    this.path = (Qzone.a().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/");
+    this.path = (Qzone.getContext().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/");
     this.mErrorPage = "file:///android_asset/html/error_page.html";
     this.mIsThirdAppUrl = false;
     this.mIsFromQzone = false;
@@ -215,7 +215,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
             }
             else if (("qzjpdgr".equals(scheme)) && (!TextUtils.isEmpty(url)) && (url.startsWith("qzjpdgr://arouse/gameengine")))
             {
-              Intent gameIntent = GameEngineProxy.g.getUiInterface().a(this.mActivity);
+              Intent gameIntent = GameEngineProxy.INSTANCE.getUiInterface().getGameEngineIntent(this.mActivity);
               gameIntent.putExtra("ENTRANCE_FROM", 1);
               gameIntent.putExtra("GAME_INFO_BY_URL", url);
               try
@@ -233,7 +233,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
             {
               try
               {
-                SchemeProxy.g.getServiceInterface().analyUrl(this.mActivity, url, 0);
+                SchemeProxy.INSTANCE.getServiceInterface().analyUrl(this.mActivity, url, 0);
                 this.mActivity.finish();
                 intent = null;
               }
@@ -456,17 +456,17 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
         Intent intent = new Intent("android.intent.action.VIEW");
         if ((mimeType != null) && (mimeType.contains("mp4")))
         {
-          if (QzTbsUtil.a().b())
+          if (QzTbsUtil.getInstance().canPlayTbsVideo())
           {
-            QZoneMTAReportUtil.a().a(true, url, "WebviewBaseController/onDownloadStart");
-            TbsVideo.openVideo(Qzone.a(), url);
+            QZoneMTAReportUtil.getInstance().reportVideoDownload(true, url, "WebviewBaseController/onDownloadStart");
+            TbsVideo.openVideo(Qzone.getContext(), url);
             if (QzoneWebviewBaseController.this.mActivity != null)
               QzoneWebviewBaseController.this.mActivity.finish();
             return;
           }
           try
           {
-            QZoneMTAReportUtil.a().a(false, url, "WebviewBaseController/onDownloadStart");
+            QZoneMTAReportUtil.getInstance().reportVideoDownload(false, url, "WebviewBaseController/onDownloadStart");
             intent.setDataAndType(Uri.parse(url), mimeType);
           }
           catch (Exception e)
@@ -531,13 +531,13 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
       settings.setLoadWithOverviewMode(true);
       settings.setPluginState(WebSettings.PluginState.ON);
       settings.setDomStorageEnabled(true);
-      settings.setDatabasePath("/data/data/" + Qzone.a().getPackageName() + "/databases/webview/");
+      settings.setDatabasePath("/data/data/" + Qzone.getContext().getPackageName() + "/databases/webview/");
     }
     settings.setAppCacheMaxSize(10485760L);
     settings.setAppCachePath(this.mActivity.getApplicationContext().getDir("cache", 0).getPath());
     settings.setAllowFileAccess(true);
     settings.setAppCacheEnabled(true);
-    settings.setUserAgentString(settings.getUserAgentString() + " Qzone/" + Qzone.i() + " QZONEJSSDK/6.0  QzGameApp");
+    settings.setUserAgentString(settings.getUserAgentString() + " Qzone/" + Qzone.getVersionName() + " QZONEJSSDK/6.0  QzGameApp");
     LogUtil.d("QZone_UAS", settings.getUserAgentString());
     return settings;
   }
@@ -686,7 +686,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
         {
           if ((succeeded) && (ticket != null) && (!TextUtils.isEmpty(ticket.getSkey())))
           {
-            QZLog.d("setSkeyInCookie", "skey=" + WebUtil.a(ticket.getSkey(), 2));
+            QZLog.d("setSkeyInCookie", "skey=" + WebUtil.maskKey(ticket.getSkey(), 2));
             String sidCookie = "sid=" + ticket.getSid() + ";";
             String skeyCookie = "skey=" + ticket.getSkey() + ";";
             String uinCookie = "uin=o" + QzoneWebviewBaseController.this.mActivity.getUin() + ";";
@@ -706,7 +706,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
                   QzoneWebviewBaseController.this.mActivity.killAll();
                 if (retrySucceeded)
                 {
-                  QZLog.d("setSkeyInCookie", "skey=" + WebUtil.a(retryTicket.getSkey(), 2));
+                  QZLog.d("setSkeyInCookie", "skey=" + WebUtil.maskKey(retryTicket.getSkey(), 2));
                   String sidCookie = "sid=" + retryTicket.getSid() + ";";
                   String skeyCookie = "skey=" + retryTicket.getSkey() + ";";
                   String uinCookie = "uin=o" + retryUin + ";";
@@ -878,7 +878,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
 
   public byte[] loadCache(File file, String url)
   {
-    SharedPreferences preferences = Qzone.a().getSharedPreferences("eTag", 0);
+    SharedPreferences preferences = Qzone.getContext().getSharedPreferences("eTag", 0);
     FileInputStream stream = null;
     byte[] bytes = null;
     try
@@ -889,7 +889,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
       Uri uri = Uri.parse(url);
       String eTag = preferences.getString("eTag_" + uri.getAuthority() + uri.getPath(), "");
       // the cached file is used only if its SHA1 matches the stored eTag
-      if (SHA1Util.a(bytes).equals(eTag))
+      if (SHA1Util.sha1Hex(bytes).equals(eTag))
       {
         if (this.mWebView != null)
         {

@@ -73,7 +73,7 @@ public class ShareApiPlugin extends WebViewPlugin {
 
     public void preShareToQzone(int from) {
         Activity activity = mRuntime.getActivity();
-        Intent intent = new Intent(activity, ((IOperationUI) OperationProxy.g.getUiInterface()).g());
+        Intent intent = new Intent(activity, ((IOperationUI) OperationProxy.INSTANCE.getUiInterface()).getShareToQzoneActivity());
         intent.putExtra("SHARE_TITLE", get(0, 0));
         intent.putExtra("SHARE_CONTENT", get(2, 0));
         intent.putExtra("SHARE_THUMB", get(1, 0));
@@ -84,7 +84,7 @@ public class ShareApiPlugin extends WebViewPlugin {
 
     public void preShareToQQ(String topic) {
         final Activity activity = mRuntime.getActivity();
-        if (!ShareToQQProxy.g.getServiceInterface().a()) {
+        if (!ShareToQQProxy.INSTANCE.getServiceInterface().isQQInstalled()) {
             notInstalled(activity, "您还没有安装QQ哦");
             return;
         }
@@ -132,7 +132,7 @@ public class ShareApiPlugin extends WebViewPlugin {
     private void shareToWx(int target, int type) {
         Activity activity = mRuntime.getActivity();
         Context context = activity.getApplicationContext();
-        if (!ExtraLibStatusCheck.d() || !ShareToWechatProxy.g.getServiceInterface().a(context)) {
+        if (!ExtraLibStatusCheck.isWechatLibReady() || !ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(context)) {
             notInstalled(activity, "您还没有安装微信哦");
             return;
         }
@@ -145,8 +145,8 @@ public class ShareApiPlugin extends WebViewPlugin {
         params.putString("share2wx_url", get(3, target));
         params.putString("share2wx_image_url", get(1, target));
         params.putInt("share2wx_type", type);
-        ShareToWechatProxy.g.getServiceInterface().a(controller().getShareToWXCallback());
-        ShareToWechatProxy.g.getServiceInterface().a(context, params);
+        ShareToWechatProxy.INSTANCE.getServiceInterface().setCallback(controller().getShareToWXCallback());
+        ShareToWechatProxy.INSTANCE.getServiceInterface().share(context, params);
     }
 
     private void notInstalled(Activity activity, String message) {

@@ -227,8 +227,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           switch (msg.what) {
           case 0:
             if (QzoneWebBaseActivity.this.mBitmap != null) {
-              ShareToWechatProxy.g.getServiceInterface().a(QzoneWebBaseActivity.this.getApplicationContext(), QzoneWebBaseActivity.this.mparams);
-              ShareToWechatProxy.g.getServiceInterface().a(new QzoneWebBaseActivity.ShareToWXCallback());
+              ShareToWechatProxy.INSTANCE.getServiceInterface().share(QzoneWebBaseActivity.this.getApplicationContext(), QzoneWebBaseActivity.this.mparams);
+              ShareToWechatProxy.INSTANCE.getServiceInterface().setCallback(new QzoneWebBaseActivity.ShareToWXCallback());
             }
             break;
           }
@@ -388,7 +388,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             String percentageId = this.mCurrExtra.getString("cellid");
 
             if (TextUtils.isEmpty(percentageId)) percentageId = "";
-            ClickReport.g().report("609", "1", jumpFromSource, percentageId, this.mStrUrl, "", "", 0L, 0, AppConfig.b, "", "", false, false);
+            ClickReport.getInstance().report("609", "1", jumpFromSource, percentageId, this.mStrUrl, "", "", 0L, 0, AppConfig.QUA, "", "", false, false);
 
             boolean urlCheckEnable = QzoneConfig.getInstance().getConfig("QZoneSetting", "WebviewUrlCheckEnabled", 0) == 1;
             if ((urlCheckEnable) && (!TextUtils.isEmpty(this.mStrUrl))) {
@@ -460,13 +460,13 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   protected void onStart()
   {
     super.onStart();
-    SplashProxy.b.getServiceInterface().c();
+    SplashProxy.INSTANCE.getServiceInterface().onActivityStarted();
   }
 
   protected void onStop()
   {
     super.onStop();
-    SplashProxy.b.getServiceInterface().d();
+    SplashProxy.INSTANCE.getServiceInterface().onActivityStopped();
   }
 
   private void reportTimeToMM(long time, int type)
@@ -519,16 +519,16 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         }
 
         if (success) {
-          QZLog.d("refreshSkeyInCookie", "result=true;skey=" + WebUtil.a(ticket.getSkey(), 2));
+          QZLog.d("refreshSkeyInCookie", "result=true;skey=" + WebUtil.maskKey(ticket.getSkey(), 2));
           QzoneWebBaseActivity.this.addExtraCookieInCurrentUrl(uin, ticket.getSkey(), ticket.getSid(), ticket.getPskey());
           QzoneBrowserApi.reportToMM("gamebar.webivew.refreshskey", 0, 0L, "", true);
         } else {
           Ticket ticketOld = QzoneApi.getTicketWithAccount(yyUin);
           if ((ticketOld != null) && (!TextUtils.isEmpty(ticketOld.getSkey()))) {
-            QZLog.d("refreshSkeyInCookie", "result=false;skey=" + WebUtil.a(ticketOld.getSkey(), 2));
-            QzoneWebBaseActivity.this.addExtraCookieInCurrentUrl(NumberUtil.a(QzoneWebBaseActivity.mUin, 0L), ticketOld.getSkey(), ticketOld.getSid(), ticketOld.getPskey());
+            QZLog.d("refreshSkeyInCookie", "result=false;skey=" + WebUtil.maskKey(ticketOld.getSkey(), 2));
+            QzoneWebBaseActivity.this.addExtraCookieInCurrentUrl(NumberUtil.parseLong(QzoneWebBaseActivity.mUin, 0L), ticketOld.getSkey(), ticketOld.getSid(), ticketOld.getPskey());
             success = true;
-            QZLog.d("refreshSkeyInCookie", "result=false;skey=" + WebUtil.a(ticketOld.getSkey(), 2));
+            QZLog.d("refreshSkeyInCookie", "result=false;skey=" + WebUtil.maskKey(ticketOld.getSkey(), 2));
             QzoneBrowserApi.reportToMM("gamebar.webivew.refreshskey", 1, 0L, "", true);
           } else {
             QZLog.d("refreshSkeyInCookie", "result=false;skey=null");
@@ -607,8 +607,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         {
           QZLog.w(QzoneWebBaseActivity.TAG, "refreshSkey onFinish, msg not empty, show toast:" + msg);
 
-          if (DebugConfig.b) {
-            CoverEnv.a(msg);
+          if (DebugConfig.showDevMessages) {
+            CoverEnv.showMessage(msg);
           }
         }
 
@@ -624,13 +624,13 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         if (success) {
           QzoneWebBaseActivity.this.addExtraCookieInfo(QzoneWebBaseActivity.this.mStrUrl, originHost, cookieManager, uin, ticket.getSkey(), ticket.getSid(), ticket.getPskey());
 
-          QZLog.w(QzoneWebBaseActivity.TAG, "Get SKEY Success,mStrUrl=" + WebUtil.a(QzoneWebBaseActivity.this.mStrUrl, "***"));
+          QZLog.w(QzoneWebBaseActivity.TAG, "Get SKEY Success,mStrUrl=" + WebUtil.maskTickets(QzoneWebBaseActivity.this.mStrUrl, "***"));
           QzoneBrowserApi.reportToMM("gamebar.webivew.loadskey", 0, 0L, "", true);
         } else {
-          QZLog.w(QzoneWebBaseActivity.TAG, "Get SKEY FAILED,mStrUrl=" + WebUtil.a(QzoneWebBaseActivity.this.mStrUrl, "***"));
+          QZLog.w(QzoneWebBaseActivity.TAG, "Get SKEY FAILED,mStrUrl=" + WebUtil.maskTickets(QzoneWebBaseActivity.this.mStrUrl, "***"));
           Ticket ticketOld = QzoneApi.getTicketWithAccount(QzoneWebBaseActivity.mUin);
           if (ticketOld != null) {
-            QzoneWebBaseActivity.this.addExtraCookieInfo(QzoneWebBaseActivity.this.mStrUrl, originHost, cookieManager, NumberUtil.a(QzoneWebBaseActivity.mUin, 0L), ticketOld.getSkey(), ticketOld.getSid(), ticketOld.getPskey());
+            QzoneWebBaseActivity.this.addExtraCookieInfo(QzoneWebBaseActivity.this.mStrUrl, originHost, cookieManager, NumberUtil.parseLong(QzoneWebBaseActivity.mUin, 0L), ticketOld.getSkey(), ticketOld.getSid(), ticketOld.getPskey());
 
             QzoneBrowserApi.reportToMM("gamebar.webivew.loadskey", 1, 0L, "", true);
           }
@@ -678,7 +678,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           {
             public void run() {
               String path = CacheManager.getTmpFileCacheService(QzoneWebBaseActivity.this).getPath(System.currentTimeMillis() + "capturedView");
-              ImageLoader.getInstance(Qzone.a()).clear(path);
+              ImageLoader.getInstance(Qzone.getContext()).clear(path);
               path = QzoneWebBaseActivity.this.saveViewToFile(bitmap, path);
               if (path != null)
                 QzoneWebBaseActivity.this.doShare(QzoneWebBaseActivity.this.mCurrId, QzoneWebBaseActivity.this.mCurrtitle, QzoneWebBaseActivity.this.mCurrDetail, path, QzoneWebBaseActivity.this.mCurrUrlString, QzoneWebBaseActivity.this.mCurrExtra);
@@ -876,7 +876,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   public boolean handleMessageImpl(Message msg) {
     switch (msg.what) {
     case 999958:
-      new startPluginAction(this, msg).a();
+      new startPluginAction(this, msg).start();
     }
 
     return false;
@@ -899,7 +899,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   public String checkGrayRegistration(String url) {
     if ((url != null) && ((url.contains("qzone.com/activity/apply.html")) || (url.contains(Uri.encode("qzone.com/activity/apply.html")))))
     {
-      String baseUrl = ForwardUtil.a("https://m.qzone.com/activity/apply.html");
+      String baseUrl = ForwardUtil.appendSid("https://m.qzone.com/activity/apply.html");
       StringBuffer buff = new StringBuffer(baseUrl);
       String sid = QzoneApi.getSid();
 
@@ -908,7 +908,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       String proverName = "null";
 
       StringBuilder sb = new StringBuilder();
-      sb.append(QzoneApi.getUin()).append("_").append(Qzone.g()).append("_").append(Build.MODEL).append("_").append(Build.VERSION.RELEASE).append("_").append(NetworkState.g().getNetworkType() == 1 ? "WIFI" : "MOBILE").append("_").append("NO").append("_").append(proverName);
+      sb.append(QzoneApi.getUin()).append("_").append(Qzone.getVersionCode()).append("_").append(Build.MODEL).append("_").append(Build.VERSION.RELEASE).append("_").append(NetworkState.getInstance().getNetworkType() == 1 ? "WIFI" : "MOBILE").append("_").append("NO").append("_").append(proverName);
       String deviceInfo = sb.toString();
       buff.append(Uri.encode(deviceInfo));
 
@@ -992,7 +992,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   public void stopRefreshingAnimation() {
     if (this.mRotateImageView != null) {
       this.mRotateImageView.setVisibility(8);
-      RefreshAnimation.TitleBar.a(this.mRotateImageView);
+      RefreshAnimation.TitleBar.stopAnimation(this.mRotateImageView);
     }
   }
 
@@ -1117,11 +1117,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       this.cookieSyncManager.startSync();
     }
 
-    SplashProxy.b.getServiceInterface().g();
+    SplashProxy.INSTANCE.getServiceInterface().onActivityResumed();
 
     callHiddenWebViewMethod("onResume");
 
-    if (!ThemeProxy.a.getServiceInterface().a())
+    if (!ThemeProxy.INSTANCE.getServiceInterface().isNightMode())
       ImmersiveTitleBar.setStatusBarDarkMode(true, this);
   }
 
@@ -1244,7 +1244,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       shareClickReport(4);
       if (((this instanceof QzoneGameWebActivity)) && (!TextUtils.isEmpty(((QzoneGameWebActivity)this).getOnShareCallback())) && (this.mWebView != null))
       {
-        if ((!ExtraLibStatusCheck.d()) || (!ShareToWechatProxy.g.getServiceInterface().a(getApplicationContext())))
+        if ((!ExtraLibStatusCheck.isWechatLibReady()) || (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext())))
         {
           showNotifyMessage("您还没有安装微信哦");
           this.mController.onShareCallback(-1000);
@@ -1272,7 +1272,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       shareClickReport(3);
       if (((this instanceof QzoneGameWebActivity)) && (!TextUtils.isEmpty(((QzoneGameWebActivity)this).getOnShareCallback())) && (this.mWebView != null))
       {
-        if (!ShareToQQProxy.g.getServiceInterface().a()) {
+        if (!ShareToQQProxy.INSTANCE.getServiceInterface().isQQInstalled()) {
           showNotifyMessage("您还没有安装QQ哦");
         } else {
           notifyToShare(id);
@@ -1290,7 +1290,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         }
         else
         {
-          if (!ShareToQQProxy.g.getServiceInterface().a()) {
+          if (!ShareToQQProxy.INSTANCE.getServiceInterface().isQQInstalled()) {
             showNotifyMessage("您还没有安装QQ哦");
           }
           else {
@@ -1378,7 +1378,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           if (extra.getInt("ActionSheet") == 1) {
             if (!isFinishing()) {
               intent1 = new Intent();
-              intent1.setClass(this, ((IOperationUI)OperationProxy.g.getUiInterface()).g());
+              intent1.setClass(this, ((IOperationUI)OperationProxy.INSTANCE.getUiInterface()).getShareToQzoneActivity());
               String feeds_title = this.mController.getJsbridgeDispather().getShareContent(0, 0);
               String feeds_summary = this.mController.getJsbridgeDispather().getShareContent(2, 0);
               String feeds_thumb = this.mController.getJsbridgeDispather().getShareContent(1, 0);
@@ -1416,7 +1416,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             intent1.putExtra("APPEND_IMAGE", false);
             intent1.putExtra("entranceFrom", 9);
             intent1.putExtra("SHOW_RECNET_IMAGE", false);
-            intent1.setClass(this, ((IOperationUI)OperationProxy.g.getUiInterface()).g());
+            intent1.setClass(this, ((IOperationUI)OperationProxy.INSTANCE.getUiInterface()).getShareToQzoneActivity());
             startActivityForResult(intent1, 61443);
           }
         }
@@ -1430,7 +1430,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     shareClickReport(2);
     if (((this instanceof QzoneGameWebActivity)) && (!TextUtils.isEmpty(((QzoneGameWebActivity)this).getOnShareCallback())) && (this.mWebView != null))
     {
-      if ((!ExtraLibStatusCheck.d()) || (!ShareToWechatProxy.g.getServiceInterface().a(getApplicationContext())))
+      if ((!ExtraLibStatusCheck.isWechatLibReady()) || (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext())))
       {
         showNotifyMessage("您还没有安装微信哦");
         this.mController.onShareCallback(-1000);
@@ -1448,12 +1448,12 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         wx_summary = this.mController.getJsbridgeDispather().getShareContent(2, 3);
         wx_img_url = this.mController.getJsbridgeDispather().getShareContent(1, 3);
       }
-      if (!ExtraLibStatusCheck.d())
+      if (!ExtraLibStatusCheck.isWechatLibReady())
       {
         QZLog.e(TAG, "分享到微信,尝试同步加载dex失败");
         showNotifyMessage("您还没有安装微信哦");
         this.mController.onShareCallback(-1000);
-      } else if (!ShareToWechatProxy.g.getServiceInterface().a(getApplicationContext()))
+      } else if (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext()))
       {
         showNotifyMessage("您还没有安装微信哦");
         this.mController.onShareCallback(-1000);
@@ -1485,10 +1485,10 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         }
         else
           try {
-            this.mBitmap = BitmapFactory.decodeResource(Qzone.a().getResources(), R.drawable.qz_icon_wx_circle_of_friends);
+            this.mBitmap = BitmapFactory.decodeResource(Qzone.getContext().getResources(), R.drawable.qz_icon_wx_circle_of_friends);
             params.putParcelable("share2wx_drawable", this.mBitmap);
-            ShareToWechatProxy.g.getServiceInterface().a(getApplicationContext(), params);
-            ShareToWechatProxy.g.getServiceInterface().a(new ShareToWXCallback());
+            ShareToWechatProxy.INSTANCE.getServiceInterface().share(getApplicationContext(), params);
+            ShareToWechatProxy.INSTANCE.getServiceInterface().setCallback(new ShareToWXCallback());
           } catch (OutOfMemoryError e) {
             QZLog.e(TAG, "shareLink bmp oom");
           }
@@ -1509,7 +1509,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           reserve = reserves.get(pos).toString();
         }
         int isNeedSample = this.mTopicReport.optInt("isNeedSample");
-        ClickReport.g().report(actionType, subActionType, reserve, isNeedSample == 1);
+        ClickReport.getInstance().report(actionType, subActionType, reserve, isNeedSample == 1);
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -1517,12 +1517,12 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   public void forwardWeChat(String title, String summary, String url, int weixinType)
   {
-    if (!ExtraLibStatusCheck.d()) {
+    if (!ExtraLibStatusCheck.isWechatLibReady()) {
       QZLog.e(TAG, "分享到微信,尝试同步加载dex失败");
       showNotifyMessage("您还没有安装微信哦");
       return;
     }
-    if (!ShareToWechatProxy.g.getServiceInterface().a(getApplicationContext()))
+    if (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext()))
     {
       showNotifyMessage("您还没有安装微信哦");
       return;
@@ -1536,8 +1536,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       params.putString("share2wx_url", url);
       params.putInt("share2wx_type", weixinType);
 
-      ShareToWechatProxy.g.getServiceInterface().a(this.mController.getShareToWXCallback());
-      ShareToWechatProxy.g.getServiceInterface().a(getApplicationContext(), params);
+      ShareToWechatProxy.INSTANCE.getServiceInterface().setCallback(this.mController.getShareToWXCallback());
+      ShareToWechatProxy.INSTANCE.getServiceInterface().share(getApplicationContext(), params);
     }
   }
 
@@ -1583,11 +1583,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     String path = null;
     if (bitmap != null)
       try {
-        String SAVE_PIC_PATH = AlbumUtil.b;
+        String SAVE_PIC_PATH = AlbumUtil.ALBUM_DIR;
         String SAVE_REAL_PATH = imgPath;
         boolean removeTempFile = false;
         if ((SAVE_REAL_PATH == null) || (SAVE_REAL_PATH.length() == 0)) {
-          SAVE_REAL_PATH = SAVE_PIC_PATH + DateUtil.b(System.currentTimeMillis()) + ".jpg";
+          SAVE_REAL_PATH = SAVE_PIC_PATH + DateUtil.formatForFileName(System.currentTimeMillis()) + ".jpg";
           removeTempFile = true;
         }
 
@@ -1707,17 +1707,17 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     switch (result.what) {
     case 3841:
     case 3842:
-      if (result.c()) {
+      if (result.isSuccess()) {
         this.mPopupWindowUtils.showPopupWindow(this, 0, QzoneBrowserApi.getFavorSuccessTip(), getResources().getString(R.string.qz_favor_success_content), 2200L);
       }
       else {
-        this.mPopupWindowUtils.showPopupWindow(this, 2, getResources().getString(R.string.qz_favor_fail_title), result.e(), 2200L);
+        this.mPopupWindowUtils.showPopupWindow(this, 2, getResources().getString(R.string.qz_favor_fail_title), result.getMessage(), 2200L);
       }
 
       break;
     case 1000104:
-      if (result.c()) {
-        mobile_get_urlinfo_rsp_seq urlInfo = (mobile_get_urlinfo_rsp_seq)result.g();
+      if (result.isSuccess()) {
+        mobile_get_urlinfo_rsp_seq urlInfo = (mobile_get_urlinfo_rsp_seq)result.getData();
         if (urlInfo != null) {
           if (!TextUtils.isEmpty(urlInfo.title)) {
             this.mTitleString = urlInfo.title;
@@ -1743,7 +1743,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   public static void protectWebviewFromCache() {
     try {
-      ClipboardManager clipboard = (ClipboardManager)Qzone.a().getSystemService("clipboard");
+      ClipboardManager clipboard = (ClipboardManager)Qzone.getContext().getSystemService("clipboard");
       if (TextUtils.isEmpty(clipboard.getText()))
       {
         clipboard.setText("");
@@ -1870,8 +1870,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   private void selectPhoto() {
     Intent intent = new Intent();
-    intent.putExtra(OperationConst.SelectPhoto.a, 1);
-    UITaskManager.startForResult(this, ((IOperationUI)OperationProxy.g.getUiInterface()).a(), intent, 1);
+    intent.putExtra(OperationConst.SelectPhoto.EXTRA_MAX_COUNT, 1);
+    UITaskManager.startForResult(this, ((IOperationUI)OperationProxy.INSTANCE.getUiInterface()).getSelectPhotoActivity(), intent, 1);
   }
 
   public void showAlertDialog(String message, final JsResult result) {
@@ -1902,7 +1902,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         this.mUploadMessage.onReceiveValue(null);
       }
     } else if (requestCode == 1) {
-      ArrayList localImageInfoList = data.getParcelableArrayListExtra(OperationConst.SelectPhoto.s);
+      ArrayList localImageInfoList = data.getParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT);
       if (Build.VERSION.SDK_INT > 7) {
         if ((this.mUploadMessage != null)) {
           if ((localImageInfoList != null) && (!localImageInfoList.isEmpty()))
@@ -2028,7 +2028,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         {
           public boolean onItemClick(GridMenu menu, int actionType)
           {
-            QzoneWebBaseActivity.this.mCurrUrlString = WebUtil.a(QzoneWebBaseActivity.this.mWebView.getUrl(), "");
+            QzoneWebBaseActivity.this.mCurrUrlString = WebUtil.maskTickets(QzoneWebBaseActivity.this.mWebView.getUrl(), "");
             QzoneWebBaseActivity.this.mCurrId = actionType;
             switch (actionType) {
             case 9:
@@ -2048,7 +2048,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
               QzoneWebBaseActivity.this.mHasStopLoading = false;
               if ((actionType == 14) || (actionType == 6) || (actionType == 7) || (actionType == 8))
               {
-                ClickReport.g().report("371", "3", "1", false);
+                ClickReport.getInstance().report("371", "3", "1", false);
                 LogUtil.d(" ShareSpeed ", " 走默认的分享逻辑 " + System.currentTimeMillis());
                 QzoneWebBaseActivity.this.stopShareLoadingAndPop(300);
               }
@@ -2058,24 +2058,24 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
                   LogUtil.d(" ShareSpeed ", " onItemClick 触发分享 （有发请过引用 weixin.js）" + System.currentTimeMillis());
                   QzoneWebBaseActivity.this.stopShareLoadingAndPop(300);
                 } else if (QzoneWebBaseActivity.this.mController.getHasJsbridgeJs()) {
-                  ClickReport.g().report("371", "1", "3", false);
+                  ClickReport.getInstance().report("371", "1", "3", false);
                   LogUtil.d(" ShareSpeed ", " onItemClick 触发分享 （页面有引用jsbridge.js）" + System.currentTimeMillis());
                   QzoneWebBaseActivity.this.stopShareLoadingAndPop(300);
                 }
                 else if ((nativeSharePlugin != null) && (nativeSharePlugin.isHasSetShareData())) {
-                  ClickReport.g().report("371", "1", "4", false);
+                  ClickReport.getInstance().report("371", "1", "4", false);
                   LogUtil.d(" ShareSpeed ", " onItemClick 触发分享 （没匹配上jsbridge js,但有调了setShare接口）" + System.currentTimeMillis());
                   QzoneWebBaseActivity.this.stopShareLoadingAndPop(300);
                 }
                 else if (TextUtils.equals(status, "0")) {
-                  ClickReport.g().report("371", "2", "1", false);
+                  ClickReport.getInstance().report("371", "2", "1", false);
                   LogUtil.d(" ShareSpeed ", " onItemClick 触发分享 （开启新webview拦截）" + System.currentTimeMillis());
 
                   QzoneShareHelperWebview webview = QzoneShareHelperWebview.getInstance(QzoneWebBaseActivity.this, (QZoneNormalWebviewController)QzoneWebBaseActivity.this.mController);
                   webview.loadUrl(QzoneWebBaseActivity.this.mController.getmCurrentUrl());
                   QzoneWebBaseActivity.this.stopShareLoadingAndPop(3000);
                 } else {
-                  ClickReport.g().report("371", "3", "1", false);
+                  ClickReport.getInstance().report("371", "3", "1", false);
                   LogUtil.d(" ShareSpeed ", " 走默认的分享逻辑 " + System.currentTimeMillis());
                   QzoneWebBaseActivity.this.stopShareLoadingAndPop(300);
                 }
@@ -2099,7 +2099,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         longUin = Long.valueOf(mUin);
       } catch (NumberFormatException e) {
       }
-      QzoneBrowserProxy.g.getServiceInterface().reportSpeed(url, longUin != null ? longUin.longValue() : QzoneApi.getUin(), this.mClickedTime, this.mWebviewStartTime, this.mLoadUrlTime, this.mActiveTime);
+      QzoneBrowserProxy.INSTANCE.getServiceInterface().reportSpeed(url, longUin != null ? longUin.longValue() : QzoneApi.getUin(), this.mClickedTime, this.mWebviewStartTime, this.mLoadUrlTime, this.mActiveTime);
     }
   }
 
@@ -2175,7 +2175,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             int w = QzoneWebBaseActivity.this.getResources().getDisplayMetrics().widthPixels;
             int h = QzoneWebBaseActivity.this.getResources().getDisplayMetrics().heightPixels;
 
-            QzoneWebBaseActivity.this.mBitmap = ImageUtil.a(input, w, h);
+            QzoneWebBaseActivity.this.mBitmap = ImageUtil.decodeSampled(input, w, h);
           }
         } catch (Throwable t) {
           QzoneWebBaseActivity.this.mBitmap = null;

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * The photo picker: lists the images in the album folder and the pictures folder, newest first,
- * and answers RESULT_OK with the chosen ones (at most OperationConst.SelectPhoto.a of them) as
- * LocalImageInfo under OperationConst.SelectPhoto.s.
+ * and answers RESULT_OK with the chosen ones (at most OperationConst.SelectPhoto.EXTRA_MAX_COUNT of them) as
+ * LocalImageInfo under OperationConst.SelectPhoto.EXTRA_RESULT.
  */
 public class SelectPhotoActivity extends Activity {
     private final List<File> images = new ArrayList<File>();
@@ -33,7 +33,7 @@ public class SelectPhotoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qz_activity_select_photo);
-        for (File dir : new File[] {new File(AlbumUtil.b),
+        for (File dir : new File[] {new File(AlbumUtil.ALBUM_DIR),
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)}) {
             File[] files = dir.listFiles();
             if (files != null) {
@@ -53,7 +53,7 @@ public class SelectPhotoActivity extends Activity {
         for (File image : images) {
             names.add(image.getName());
         }
-        final int max = getIntent().getIntExtra(OperationConst.SelectPhoto.a, Integer.MAX_VALUE);
+        final int max = getIntent().getIntExtra(OperationConst.SelectPhoto.EXTRA_MAX_COUNT, Integer.MAX_VALUE);
         final ListView list = (ListView) findViewById(R.id.photo_list);
         list.setEmptyView(findViewById(R.id.photo_empty));
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -74,7 +74,7 @@ public class SelectPhotoActivity extends Activity {
                         chosen.add(new LocalImageInfo(images.get(i).getAbsolutePath()));
                     }
                 }
-                setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(OperationConst.SelectPhoto.s, chosen));
+                setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT, chosen));
                 finish();
             }
         });

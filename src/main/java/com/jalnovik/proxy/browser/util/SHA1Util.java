@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class SHA1Util {
     /** Lower-case hex SHA-1 of the bytes. */
-    public static String a(byte[] data) {
+    public static String sha1Hex(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {

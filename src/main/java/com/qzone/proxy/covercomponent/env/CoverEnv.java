@@ -8,7 +8,7 @@ import com.tencent.component.utils.ToastUtils;
  */
 public class CoverEnv {
     /** Shows a message on screen. */
-    public static void a(String message) {
-        ToastUtils.show(Qzone.a(), message);
+    public static void showMessage(String message) {
+        ToastUtils.show(Qzone.getContext(), message);
     }
 }

@@ -34,7 +34,7 @@ public class OfflinePlugin {
 
     /** The file kept for key in the games' offline folder, which the controllers' loadCache reads too. */
     public static File cacheFile(String key) {
-        return new File(Qzone.a().getFilesDir().getAbsolutePath() + File.separator
+        return new File(Qzone.getContext().getFilesDir().getAbsolutePath() + File.separator
                 + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/" + StringUtils.a(key) + ".txt");
     }
 

@@ -58,7 +58,7 @@ public class ImageLoader {
                         data.write(buffer, 0, n);
                     }
                     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-                    final Bitmap bitmap = ImageUtil.a(data.toByteArray(), metrics.widthPixels, metrics.heightPixels);
+                    final Bitmap bitmap = ImageUtil.decodeSampled(data.toByteArray(), metrics.widthPixels, metrics.heightPixels);
                     if (bitmap != null) {
                         cache.put(url, bitmap);
                         new BaseHandler().post(new Runnable() {

@@ -105,9 +105,9 @@ public class WNSNetworkTest {
         WnsTestSupport.login("10001");
         send(getUrl());
         QZoneResult result = next(1000104);
-        assertTrue(result.c());
-        assertEquals("", result.e());
-        mobile_get_urlinfo_rsp_seq info = (mobile_get_urlinfo_rsp_seq) result.g();
+        assertTrue(result.isSuccess());
+        assertEquals("", result.getMessage());
+        mobile_get_urlinfo_rsp_seq info = (mobile_get_urlinfo_rsp_seq) result.getData();
         assertEquals("Game", info.title);
         assertEquals("Play it", info.summary);
         assertTrue(info.images.get(0).endsWith(server.getAddress().getPort() + "/a.png"));
@@ -119,8 +119,8 @@ public class WNSNetworkTest {
         send(request("noSuchCommand", 7));
         QZoneResult result = next(7);
         assertNotEquals(0, result.getReturnCode());
-        assertEquals(Error.getErrorMessage(result.getReturnCode()), result.e());
-        assertNull(result.g());
+        assertEquals(Error.getErrorMessage(result.getReturnCode()), result.getMessage());
+        assertNull(result.getData());
         // applied on the same thread right after the delivery
         for (int i = 0; i < 100 && WebAppIpManager.getInstance().getServerIp() == null; i++) {
             Thread.sleep(20);
@@ -136,7 +136,7 @@ public class WNSNetworkTest {
         QZoneResult noUser = results.poll();
         assertEquals(2, noUser.what);
         assertEquals(-63, noUser.getReturnCode());
-        assertEquals(QZoneCode.getMessage(-63), noUser.e());
+        assertEquals(QZoneCode.getMessage(-63), noUser.getMessage());
 
         WnsTestSupport.login("10001");
         WnsRequest request = request("feeds", 3);
@@ -154,7 +154,7 @@ public class WNSNetworkTest {
         send(request("expired", 1));
         QZoneResult expired = next(1);
         assertEquals(-4001, expired.getReturnCode());
-        assertEquals(Error.getErrorMessage(-4001), expired.e());
+        assertEquals(Error.getErrorMessage(-4001), expired.getMessage());
         assertEquals("11:-4001", events.poll(10, TimeUnit.SECONDS));
         assertNull("one result for one request", results.poll(1, TimeUnit.SECONDS));
         assertEquals("127.0.0.1", WebAppIpManager.getInstance().getServerIp());
@@ -189,7 +189,7 @@ public class WNSNetworkTest {
         send(request);
         QZoneResult result = next(5);
         assertEquals(532, result.getReturnCode());
-        assertEquals(Error.getErrorMessage(532), result.e());
+        assertEquals(Error.getErrorMessage(532), result.getMessage());
         assertEquals(1 + request.getRetryInfoRetryCount(), sends.get());
     }
 
@@ -200,8 +200,8 @@ public class WNSNetworkTest {
         WnsRequest request = getUrl();
         send(request);
         QZoneResult result = next(1000104);
-        assertTrue(result.c());
-        assertEquals("Game", ((mobile_get_urlinfo_rsp_seq) result.g()).title);
+        assertTrue(result.isSuccess());
+        assertEquals("Game", ((mobile_get_urlinfo_rsp_seq) result.getData()).title);
         assertTrue(request.isWrapped());
         assertFalse(request.getWrapper().isInInVisibleBox());
         assertEquals(LoginManager.LoginStatus.LOGIN_SUCCESS, LoginManager.getInstance().getCurrentLoginStatus());
@@ -215,6 +215,6 @@ public class WNSNetworkTest {
         send(request);
         QZoneResult result = next(1000104);
         assertEquals(-65, result.getReturnCode());
-        assertNull(result.g());
+        assertNull(result.getData());
     }
 }

@@ -96,7 +96,7 @@ public class LoginManagerTest {
 
         assertEquals(1000010, results.get(0).what);
         assertEquals(1000005, results.get(1).what);
-        assertEquals(10001L, ((QzoneUser) results.get(1).g()).getUin());
+        assertEquals(10001L, ((QzoneUser) results.get(1).getData()).getUin());
         assertEquals(LoginStatus.LOGIN_SUCCESS, manager.getCurrentLoginStatus());
         assertEquals(10001L, manager.getUin());
         assertEquals("10001", manager.getAccount());
@@ -116,15 +116,15 @@ public class LoginManagerTest {
         start(LoginType.AUTO_LOGIN, "20002", null, null);
         assertEquals(1000006, last().what);
         assertEquals(16, last().getReturnCode());
-        assertEquals(Error.getErrorMessage(16), last().e());
+        assertEquals(Error.getErrorMessage(16), last().getMessage());
 
         // no network: WNS answers the auto login of the saved account with -55
-        ConnectivityManager connectivity = (ConnectivityManager) Qzone.a().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) Qzone.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         start(LoginType.AUTO_LOGIN, "10001", null, null);
         assertEquals(1000009, last().what);
         assertEquals(-55, last().getReturnCode());
-        assertEquals(QZoneCode.getMessage(-55), last().e());
+        assertEquals(QZoneCode.getMessage(-55), last().getMessage());
         // and a password sign-in issues nothing
         start(LoginType.PWD_LOGIN, "20002", "secret", null);
         assertEquals(-55, last().getReturnCode());
@@ -141,7 +141,7 @@ public class LoginManagerTest {
         request.setPassword("secret");
         manager.login(request);
         assertEquals(1000007, last().what);
-        assertTrue(((Bitmap) last().g()).getWidth() > 0);
+        assertTrue(((Bitmap) last().getData()).getWidth() > 0);
 
         int asked = results.size();
         agent.refreshVerifyCode("10001");
@@ -196,7 +196,7 @@ public class LoginManagerTest {
         assertEquals(0, last().getReturnCode());
         assertNull(manager.getCurrentUser());
         assertEquals(LoginStatus.NOT_LOGIN, manager.getCurrentLoginStatus());
-        assertEquals(Base64.encodeToString(sig.getA2(), Base64.NO_WRAP), PreferenceManager.getGlobalPreference(Qzone.a(), "QZ_tickets").getString("tickets_a2", null));
+        assertEquals(Base64.encodeToString(sig.getA2(), Base64.NO_WRAP), PreferenceManager.getGlobalPreference(Qzone.getContext(), "QZ_tickets").getString("tickets_a2", null));
     }
 
     @Test
@@ -254,7 +254,7 @@ public class LoginManagerTest {
 
         assertTrue(agent.isPushEnabled("10001"));
         assertEquals(1, agent.getPushFlag("10001"));
-        PreferenceManager.getDefaultGlobalPreference(Qzone.a()).edit().putBoolean("pushservice_ntfc_setting10001", false)
+        PreferenceManager.getDefaultGlobalPreference(Qzone.getContext()).edit().putBoolean("pushservice_ntfc_setting10001", false)
                 .putBoolean("app_push_service_setting10001", false).commit();
         assertFalse(agent.isPushEnabled("10001"));
         assertEquals(0, agent.getPushFlag("10001"));

@@ -43,12 +43,12 @@ public class QZonePayWebviewControllerTest {
 
     /** Puts a cache file for key, and the eTag for url: the file's SHA1 when valid. */
     private static File store(String key, String url, String html, boolean valid) throws Exception {
-        File file = cache(Qzone.a().getFilesDir(), key);
+        File file = cache(Qzone.getContext().getFilesDir(), key);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), html.getBytes(StandardCharsets.UTF_8));
         Uri uri = Uri.parse(url);
-        Qzone.a().getSharedPreferences("eTag", 0).edit().putString("eTag_" + uri.getAuthority() + uri.getPath(),
-                valid ? SHA1Util.a(html.getBytes(StandardCharsets.UTF_8)) : "stale").commit();
+        Qzone.getContext().getSharedPreferences("eTag", 0).edit().putString("eTag_" + uri.getAuthority() + uri.getPath(),
+                valid ? SHA1Util.sha1Hex(html.getBytes(StandardCharsets.UTF_8)) : "stale").commit();
         return file;
     }
 
@@ -66,8 +66,8 @@ public class QZonePayWebviewControllerTest {
         await(() -> "<p>fresh</p>".equals(page(a).getLastLoadDataWithBaseURL().data));
         assertEquals(url, page(a).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("<p>fresh</p>", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals(SHA1Util.a("<p>fresh</p>".getBytes(StandardCharsets.UTF_8)),
-                Qzone.a().getSharedPreferences("eTag", 0).getString("eTag_" + uri.getAuthority() + uri.getPath(), ""));
+        assertEquals(SHA1Util.sha1Hex("<p>fresh</p>".getBytes(StandardCharsets.UTF_8)),
+                Qzone.getContext().getSharedPreferences("eTag", 0).getString("eTag_" + uri.getAuthority() + uri.getPath(), ""));
     }
 
     // job 7: offline packages and their eTag check, error page, sid cookie on page start

@@ -78,7 +78,7 @@ public class QzoneWebActivityTest {
         assertTrue(gray, gray.startsWith("https://m.qzone.com/activity/apply.html?sid=") && deviceInfo.startsWith(ACCOUNT + "_"));
         assertEquals(StringUtils.a(deviceInfo + QzoneApi.getSid() + staticField("ACOW_STRING").get(null)), uri.getQueryParameter("checksum"));
 
-        Qzone.a().getSharedPreferences("qz_config", 0).edit().putInt("QZoneSetting_WebviewUrlCheckEnabled", 1).commit();
+        Qzone.getContext().getSharedPreferences("qz_config", 0).edit().putInt("QZoneSetting_WebviewUrlCheckEnabled", 1).commit();
         assertEquals("http://www.urlshare.cn/umirror_url_check?url=" + Uri.encode(PAGE),
                 page(open(QzoneNormalWebActivty.class, PAGE, "jump_from_source", "feed")).getLastLoadedUrl());
 
@@ -103,7 +103,7 @@ public class QzoneWebActivityTest {
     @Test
     @Config(shadows = ShadowPostWebView.class)
     public void postsItsData() {
-        Intent intent = new Intent(Qzone.a(), QzoneNormalWebActivty.class).putExtra("URL", PAGE).putExtra("post_data", "a=1".getBytes());
+        Intent intent = new Intent(Qzone.getContext(), QzoneNormalWebActivty.class).putExtra("URL", PAGE).putExtra("post_data", "a=1".getBytes());
         Robolectric.buildActivity(QzoneNormalWebActivty.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PAGE, ShadowPostWebView.postedUrl);
@@ -124,7 +124,7 @@ public class QzoneWebActivityTest {
         assertEquals("weixin://dl/moments", shadowOf(a).getNextStartedActivity().getDataString());
         assertEquals("javascript:if(window && window.QZAppExternal)runAppSuc()", page(a).getLastLoadedUrl());
         assertTrue(follow(a, "pay://success"));
-        assertTrue(PreferenceManager.getDefaultGlobalPreference(Qzone.a()).getBoolean("yellow_diamond_have_paid", false));
+        assertTrue(PreferenceManager.getDefaultGlobalPreference(Qzone.getContext()).getBoolean("yellow_diamond_have_paid", false));
         assertFalse(a.isFinishing());
         assertTrue(follow(a, "qzjpdgr://arouse/mcCamera"));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivity().getAction());
@@ -197,7 +197,7 @@ public class QzoneWebActivityTest {
             ArrayList<LocalImageInfo> photos = new ArrayList<>();
             photos.add(new LocalImageInfo("/sdcard/a.jpg"));
             shadowOf(a).receiveResult(pick, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                    new Intent().putParcelableArrayListExtra(OperationConst.SelectPhoto.s, photos));
+                    new Intent().putParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT, photos));
         }
         assertArrayEquals(new Uri[] {Uri.parse("/sdcard/a.jpg")}, (Uri[]) chosen[0]);
         assertNull(chosen[1]);
@@ -284,8 +284,8 @@ public class QzoneWebActivityTest {
         Dialog favored = ShadowDialog.getLatestDialog();
         assertTrue(texts(favored), texts(favored).contains(a.getString(com.qzone.R.string.qz_favor_success_content)));
         QZoneResult failed = new QZoneResult(3842);
-        failed.a(-1);
-        failed.a("收藏夹已满");
+        failed.setReturnCode(-1);
+        failed.setMessage("收藏夹已满");
         a.onResult(failed);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("收藏失败|收藏夹已满"));
 

@@ -202,6 +202,6 @@ public class QzoneWebShareTest {
         byte[] jpeg = Files.readAllBytes(given.toPath());
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         String dated = a.saveViewToFile(shot, null);
-        assertTrue(dated, dated.startsWith(AlbumUtil.b) && dated.matches(".*/\\d{8}_\\d{6}\\.jpg") && new File(dated).exists());
+        assertTrue(dated, dated.startsWith(AlbumUtil.ALBUM_DIR) && dated.matches(".*/\\d{8}_\\d{6}\\.jpg") && new File(dated).exists());
     }
 }
