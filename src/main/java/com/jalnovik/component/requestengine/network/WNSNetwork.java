@@ -135,8 +135,8 @@ public class WNSNetwork extends Network {
      * A transfer needs a nonzero account, non-null business data and a non-empty command, or it is
      * not sent.
      */
-    private boolean checkRequest(RemoteData.TransferArgs p) {
-        return (p.getAccountUin() != 0) && (p.getBusiData() != null) && (p.getCommand().length() > 0);
+    private boolean checkRequest(RemoteData.TransferArgs args) {
+        return (args.getAccountUin() != 0) && (args.getBusiData() != null) && (args.getCommand().length() > 0);
     }
 
     private void postEvent(int eventType, int resultCode)

@@ -14,7 +14,7 @@ import com.tencent.wns.ipc.RemoteCallback;
 public interface LoginAgent {
     void login(String account, String password, boolean rememberMe);
 
-    void login(String account, byte[] a1, boolean isBieoBie);
+    void login(String account, byte[] a1, boolean rememberMe);
 
     void loginTemp(String account, byte[] a1tmp, boolean reportToWT);
 

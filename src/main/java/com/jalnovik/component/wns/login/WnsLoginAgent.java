@@ -44,7 +44,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	private static final String TAG = "WnsLoginAgent";
 
 	// 这些错误码不计入登录失败次数
-	private static final int[] COUNTED_LOGIN_ERRORS = { 0, 1, 4, 2, 523, 519, 9, -55 };
+	private static final int[] UNCOUNTED_LOGIN_ERRORS = { 0, 1, 4, 2, 523, 519, 9, -55 };
 
 	public static class QzoneLoginType {
 		public static int LOGIN_WITH_PASSWORD = 0;
@@ -283,12 +283,12 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	}
 
 	/**
-	 * Returns false for any code in COUNTED_LOGIN_ERRORS and true for all others, so an unknown
+	 * Returns false for any code in UNCOUNTED_LOGIN_ERRORS and true for all others, so an unknown
 	 * code counts toward mMaxErrorTimes.
 	 */
 	public boolean isThisErrorNeedBeCounted(int resultCode) {
 		boolean def = true;
-		for (int error : COUNTED_LOGIN_ERRORS) {
+		for (int error : UNCOUNTED_LOGIN_ERRORS) {
 			if (resultCode == error) {
 				def = false;
 				break;
@@ -417,7 +417,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	}
 
 	@Override
-	public void login(String account, byte[] a1, boolean isBieoBie) {
+	public void login(String account, byte[] a1, boolean rememberMe) {
 		onStartLogin(account);
 		WnsClientInn.getInstance().getWnsClient().authFastLoginA1(account, a1, getWnsAuthPswCallback());
 	}
@@ -618,9 +618,9 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	public String getSkey(QzoneUser currentUser) {
 
 		if (currentUser != null) {
-			String uin = currentUser.getAccount();
+			String account = currentUser.getAccount();
 
-			A2Ticket siginfo = WnsClientInn.getInstance().getWnsClient().getA2Ticket(uin);
+			A2Ticket siginfo = WnsClientInn.getInstance().getWnsClient().getA2Ticket(account);
 			if (siginfo != null) {
 				if (siginfo.getSkey() == null) {
 					LogUtil.e(TAG, "a2 is not null ,but getSkey is null");
@@ -653,8 +653,8 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	@Override
 	public String getSid(QzoneUser currentUser) {
 		if (currentUser != null) {
-			String uin = currentUser.getAccount();
-			A2Ticket siginfo = WnsClientInn.getInstance().getWnsClient().getA2Ticket(uin);
+			String account = currentUser.getAccount();
+			A2Ticket siginfo = WnsClientInn.getInstance().getWnsClient().getA2Ticket(account);
 			if (siginfo != null) {
 				if (siginfo.getVkey() == null) {
 					LogUtil.e(TAG, "a2 is not null ,but getVkey is null");
@@ -673,10 +673,10 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	public LoginUserSig getUserSig(QzoneUser currentUser) {
 		LoginUserSig result = null;
 		if (currentUser != null) {
-			String uin = currentUser.getAccount();
-			long realuin = currentUser.getUin();
-			A2Ticket siginfo = WnsClientInn.getInstance().getWnsClient().getA2Ticket(uin);
-			B2Ticket b2tinfo = WnsClientInn.getInstance().getWnsClient().getB2Ticket(realuin);
+			String account = currentUser.getAccount();
+			long uin = currentUser.getUin();
+			A2Ticket siginfo = WnsClientInn.getInstance().getWnsClient().getA2Ticket(account);
+			B2Ticket b2tinfo = WnsClientInn.getInstance().getWnsClient().getB2Ticket(uin);
 
 			// A2 and B2 must both be present to build a full signature; otherwise the cached
 			// fallback tickets are returned instead.
@@ -835,9 +835,9 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 
 	private void sendBroadcastOnAuthFinished(String pskey) {
 		if (TextUtils.isEmpty(pskey)) {
-			Ticket localTicket = QzoneApi.getTicketWithAccount(QzoneApi.getAccount());
-			if (localTicket != null && localTicket.getPskey() != null)
-				pskey = localTicket.getPskey().getString("qzone.qq.com");
+			Ticket ticket = QzoneApi.getTicketWithAccount(QzoneApi.getAccount());
+			if (ticket != null && ticket.getPskey() != null)
+				pskey = ticket.getPskey().getString("qzone.qq.com");
 		}
 
 	}

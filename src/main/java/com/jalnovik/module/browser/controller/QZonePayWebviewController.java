@@ -65,14 +65,14 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 				 Uri uri = Uri.parse(failingUrl);
 				 if(uri != null){
 					 final String path = Qzone.getContext().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
-					 String url = uri.getAuthority() + uri.getPath();
+					 String urlHead = uri.getAuthority() + uri.getPath();
 					 String proxy = uri.getQueryParameter("_proxyByURL");
 					 String md5 = "";
 					 if( !TextUtils.isEmpty(proxy) && "true".equals(proxy)){
 						 String queryString = uri.getQuery();
-						 md5 = StringUtils.a(url + queryString);
+						 md5 = StringUtils.a(urlHead + queryString);
 					 }else{
-						 md5 = StringUtils.a(url);
+						 md5 = StringUtils.a(urlHead);
 					 }
 					 File file = new File(path + md5 + ".txt");
 					if (file.exists()) {
@@ -273,13 +273,13 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 	 *  加载Webview 
 	 */
 	@Override
-	public void loadData(final String url,final long j) {
+	public void loadData(final String url,final long delay) {
 		new BaseHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(mWebView!=null){
-					String str=CookieManager.getInstance().getCookie(url);
-					if(str==null){
+					String cookie=CookieManager.getInstance().getCookie(url);
+					if(cookie==null){
 						QZLog.w(TAG,"SET COOKIE FAILED");
 					}
 					if (enableOffline && mOfflinePlugin.isOfflineUrl(url)) {
@@ -312,7 +312,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 					}
 				}
 			}
-		}, j);
+		}, delay);
 	}
 	
 
@@ -340,8 +340,8 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 	 * 设置对外的一些接口
 	 */
 	@Override
-	public void initJsBridge(QzoneCustomWebview view, String str) {
-		super.initJsBridge(view, str);
+	public void initJsBridge(QzoneCustomWebview view, String appId) {
+		super.initJsBridge(view, appId);
 		mQZoneJsBridgeActionDispatcher.setEnable(true);
 	}
 	

@@ -681,7 +681,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
     if ((this.mActivity != null) && (isSidUrl(url)))
       QzoneApi.refreshSkey(this.mActivity.getUin(), false, new IRefreshTicketsCallback.Stub()
       {
-        public void onFinished(boolean succeeded, String errorMessage, String extra, long uin, Ticket ticket, boolean needKillAll)
+        public void onFinished(boolean succeeded, String errorMessage, String account, long uin, Ticket ticket, boolean needKillAll)
           throws RemoteException
         {
           if ((succeeded) && (ticket != null) && (!TextUtils.isEmpty(ticket.getSkey())))
@@ -700,7 +700,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
             // retry with a forced refresh
             QzoneApi.refreshSkey(QzoneWebviewBaseController.this.mActivity.getUin(), true, new IRefreshTicketsCallback.Stub()
             {
-              public void onFinished(boolean retrySucceeded, String retryErrorMessage, String retryExtra, long retryUin, Ticket retryTicket, boolean retryNeedKillAll)
+              public void onFinished(boolean retrySucceeded, String retryErrorMessage, String retryAccount, long retryUin, Ticket retryTicket, boolean retryNeedKillAll)
               {
                 if (retryNeedKillAll)
                   QzoneWebviewBaseController.this.mActivity.killAll();

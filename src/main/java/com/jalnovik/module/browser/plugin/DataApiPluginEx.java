@@ -41,7 +41,7 @@ public class DataApiPluginEx extends DataApiPlugin {
 	public static BufferedReader reader;
 	
 	private  interface IWnsCallback { 
-		void onResult(String callback,boolean transferSucess,int code,HttpRsp data);
+		void onResult(String callback,boolean transferSuccess,int code,HttpRsp data);
 	}
 	
 	private IWnsCallback getWnsDataCallback()
@@ -50,9 +50,9 @@ public class DataApiPluginEx extends DataApiPlugin {
 			mWnsDataCallback=new IWnsCallback() {
 				
 				@Override
-				public void onResult(String callback, boolean transferSucess,int code,
+				public void onResult(String callback, boolean transferSuccess,int code,
 						HttpRsp data) {
-					JSONObject result=getResult(transferSucess?0:code, "", data==null?"":data.body);
+					JSONObject result=getResult(transferSuccess?0:code, "", data==null?"":data.body);
 					callJs(callback, result);
 				}
 			};
@@ -123,13 +123,13 @@ public class DataApiPluginEx extends DataApiPlugin {
 								
 								@Override
 								public void onFinished(
-										boolean bRefreshSuccess, String paramString1,
-										String uin, long paramLong,
+										boolean success, String msg,
+										String account, long uin,
 										Ticket newTicket,
 										boolean isBackToLoginActivity)
 										throws RemoteException {
 									JSONObject callData=new JSONObject();
-									JSONObject callResult = getResult(bRefreshSuccess?0:1, "", callData);
+									JSONObject callResult = getResult(success?0:1, "", callData);
 									callJs(callback, callResult);
 								}
 
@@ -192,12 +192,12 @@ public class DataApiPluginEx extends DataApiPlugin {
 		else if ("readLines".equals(method)) 
 		{
 			try {
-				JSONObject reapLines = new JSONObject(args[0]);
-				String callback = reapLines.optString("callback");
+				JSONObject readLines = new JSONObject(args[0]);
+				String callback = readLines.optString("callback");
 				if (reader != null) {
 					StringBuilder builder = new StringBuilder();
-					int readLineNum=reapLines.optInt("lineNumber");
-					String filterStr=reapLines.optString("filter");
+					int readLineNum=readLines.optInt("lineNumber");
+					String filterStr=readLines.optString("filter");
 					String returnStr = null;
 					Pattern pattern=null;
 					

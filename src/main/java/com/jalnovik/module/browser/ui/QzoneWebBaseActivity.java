@@ -143,7 +143,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   private static final int MAX_TIMER_THREAD_NUM = 3;
   private static Timer killTimer = null;
   private static TimerTask killTask = null;
-  private static final int DEFAULT_LIFT_TIME = 300000;
+  private static final int DEFAULT_LIFE_TIME = 300000;
   private static volatile int sActivityCount = 0;
   private static volatile int sVisityActivityCount = 0;
   private static int ASYNC_INIT_POP_MENU = 500;
@@ -406,8 +406,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     String cookieStr = this.mCurrExtra.getString("cookie");
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
-    boolean isEnableRemovie = QzoneConfig.getInstance().getConfig("QZoneSetting", "EnableRemoveCookie", 1) != 0;
-    if (isEnableRemovie) {
+    boolean isEnableRemoveCookie = QzoneConfig.getInstance().getConfig("QZoneSetting", "EnableRemoveCookie", 1) != 0;
+    if (isEnableRemoveCookie) {
       // rewrite the qq.com cookies, leaving out sid, skey and uin
       String oldCookie = cookieManager.getCookie("qq.com");
       if (!TextUtils.isEmpty(oldCookie)) {
@@ -905,10 +905,10 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
       buff.append("&deviceinfo=");
       QZLog.e(TAG, "getProviderName 废掉了，写死null");
-      String proverName = "null";
+      String providerName = "null";
 
       StringBuilder sb = new StringBuilder();
-      sb.append(QzoneApi.getUin()).append("_").append(Qzone.getVersionCode()).append("_").append(Build.MODEL).append("_").append(Build.VERSION.RELEASE).append("_").append(NetworkState.getInstance().getNetworkType() == 1 ? "WIFI" : "MOBILE").append("_").append("NO").append("_").append(proverName);
+      sb.append(QzoneApi.getUin()).append("_").append(Qzone.getVersionCode()).append("_").append(Build.MODEL).append("_").append(Build.VERSION.RELEASE).append("_").append(NetworkState.getInstance().getNetworkType() == 1 ? "WIFI" : "MOBILE").append("_").append("NO").append("_").append(providerName);
       String deviceInfo = sb.toString();
       buff.append(Uri.encode(deviceInfo));
 
@@ -1300,7 +1300,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
                 String feeds_content_url = this.mController.getJsbridgeDispather().getShareContent(3, 1);
                 String feeds_title = this.mController.getJsbridgeDispather().getShareContent(0, 1);
                 String feeds_summary = this.mController.getJsbridgeDispather().getShareContent(2, 1);
-                String feeds_app_name = this.mController.getJsbridgeDispather().getShareContent(1, 1);
+                String feeds_image_url = this.mController.getJsbridgeDispather().getShareContent(1, 1);
 
                 this.mUrlString = TextUtils.isEmpty(feeds_content_url) ? urlString : feeds_content_url;
                 this.mTitleString = (TextUtils.isEmpty(feeds_title) ? this.mTitleString : feeds_title);
@@ -1313,8 +1313,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
                 if (!TextUtils.isEmpty(this.mImageString)) {
                   params.putString("imageUrl", this.mImageString);
                 }
-                if (!TextUtils.isEmpty(feeds_app_name)) {
-                  params.putString("imagePath", feeds_app_name);
+                if (!TextUtils.isEmpty(feeds_image_url)) {
+                  params.putString("imagePath", feeds_image_url);
                 }
                 params.putString("site", "极品大官人QQ空间版");
                 params.putString("appName", "极品大官人QQ空间版");
@@ -1902,11 +1902,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         this.mUploadMessage.onReceiveValue(null);
       }
     } else if (requestCode == 1) {
-      ArrayList localImageInfoList = data.getParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT);
+      ArrayList imageInfoList = data.getParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT);
       if (Build.VERSION.SDK_INT > 7) {
         if ((this.mUploadMessage != null)) {
-          if ((localImageInfoList != null) && (!localImageInfoList.isEmpty()))
-            this.mUploadMessage.onReceiveValue(Uri.parse(((LocalImageInfo)localImageInfoList.get(0)).getPath()));
+          if ((imageInfoList != null) && (!imageInfoList.isEmpty()))
+            this.mUploadMessage.onReceiveValue(Uri.parse(((LocalImageInfo)imageInfoList.get(0)).getPath()));
           else
             this.mUploadMessage.onReceiveValue(null);
         }
@@ -1949,7 +1949,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   protected abstract void initOrientation();
 
-  protected abstract void initController(Bundle paramBundle);
+  protected abstract void initController(Bundle bundle);
 
   public abstract void refreshBackView();
 
@@ -2161,13 +2161,13 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     public void run() {
       InputStream in = null;
       try {
-        HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(this.url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection)new URL(this.url).openConnection();
         ByteArrayOutputStream sbo = new ByteArrayOutputStream();
-        byte[] arrayOfByte = new byte[1024];
-        in = localHttpURLConnection.getInputStream();
+        byte[] buffer = new byte[1024];
+        in = connection.getInputStream();
         int i;
-        while ((i = in.read(arrayOfByte)) != -1) {
-          sbo.write(arrayOfByte, 0, i);
+        while ((i = in.read(buffer)) != -1) {
+          sbo.write(buffer, 0, i);
         }
         byte[] input = sbo.toByteArray();
         try {
