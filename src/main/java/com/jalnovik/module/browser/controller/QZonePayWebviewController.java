@@ -82,7 +82,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 				 
 				if(errorCode == ERROR_HOST_LOOKUP && !success){ 
 					mActivity.setmbShowErrorPage(true);
-					mWebView.loadUrl("file:///android_asset/html/error_page.html");
+					mWebView.loadUrl(mErrorPage);
 				}
 				
 				if (failingUrl == null) {

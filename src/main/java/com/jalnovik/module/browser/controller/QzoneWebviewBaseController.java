@@ -210,7 +210,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
               {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(parts[0], parts[0] + "." + parts[1]));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
               }
             }
             else if (("qzjpdgr".equals(scheme)) && (!TextUtils.isEmpty(url)) && (url.startsWith("qzjpdgr://arouse/gameengine")))
@@ -245,8 +245,8 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
             }
             else
             {
-              intent = new Intent("android.intent.action.VIEW", uri);
-              intent.addFlags(268435456);
+              intent = new Intent(Intent.ACTION_VIEW, uri);
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (intent != null)
             {
@@ -453,7 +453,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
     {
       public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength)
       {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         if ((mimeType != null) && (mimeType.contains("mp4")))
         {
           if (QzTbsUtil.getInstance().canPlayTbsVideo())
@@ -494,8 +494,8 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
     });
     if (PlatformUtil.version() >= 11)
       this.mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
-    this.mWebView.setVisibility(0);
-    this.mWebView.setScrollBarStyle(33554432);
+    this.mWebView.setVisibility(View.VISIBLE);
+    this.mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
     removeWebviewFromParent(this.mWebView);
     if ((this.mWebView instanceof TouchWebView))
     {
@@ -951,7 +951,7 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
       {
         QzoneAlertDialog.Builder builder = new QzoneAlertDialog.Builder(QzoneWebviewBaseController.this.mActivity);
         builder.setTitle("通知").setMessage(message);
-        builder.setPositiveButton(17039370, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
@@ -1079,11 +1079,11 @@ public abstract class QzoneWebviewBaseController implements View.OnTouchListener
       if (dispatcher != null)
       {
         if (errCode == 0)
-          dispatcher.onShareCallback(0);
+          dispatcher.onShareCallback(SHARE_RET_CODE_SUCC);
         else if (errCode == -2)
-          dispatcher.onShareCallback(-2000);
+          dispatcher.onShareCallback(SHARE_RET_CODE_ERROR_CANCEL);
         else
-          dispatcher.onShareCallback(-1);
+          dispatcher.onShareCallback(SHARE_RET_CODE_ERROR);
       }
     }
   }

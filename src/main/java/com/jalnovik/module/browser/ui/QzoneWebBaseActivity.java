@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +25,7 @@ import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,7 +178,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   protected boolean mShowMoreMenu = true;
   private boolean addCloseButton;
   private boolean setRightBtnInvisibleByUrl = false;
-  private int mLifeTime = 300000;
+  private int mLifeTime = DEFAULT_LIFE_TIME;
   private DefaultEmptyView emptyView;
   private boolean isDestroyed = false;
   private ValueCallback<Uri> mUploadMessage;
@@ -266,14 +269,14 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     this.mLastOperationTime = this.mCurrExtra.getLong("enter_time");
     this.mClickedTime = (this.mLastOperationTime == 0L ? now : this.mLastOperationTime);
     this.mWebviewStartTime = now;
-    reportTimeToMM(now - this.mClickedTime, 0);
+    reportTimeToMM(now - this.mClickedTime, REPORT_TIME_START_ACTIVITY);
     this.mLastOperationTime = now;
 
     this.mCurrExtra.putBoolean("IsBack", true);
     this.mData = this.mCurrExtra;
     super.onCreate(savedInstanceState);
     initHandler();
-    this.mStrUrl = this.mCurrExtra.getString("URL");
+    this.mStrUrl = this.mCurrExtra.getString(KEY_URL);
 
     String uin = this.mCurrExtra.getString("uin");
     if (!TextUtils.isEmpty(uin))
@@ -301,10 +304,10 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     this.mShowMoreMenu = this.mCurrExtra.getBoolean("showMoreButton", true);
     enableRedirectWhenPayVip = this.mCurrExtra.getBoolean("enable_redirect_vip", false);
 
-    getWindow().setFormat(-3);
+    getWindow().setFormat(PixelFormat.TRANSLUCENT);
     if (Build.VERSION.SDK_INT >= 11)
     {
-      getWindow().setFlags(16777216, 16777216);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
     this.mOrientation = this.mCurrExtra.getInt("orientation", 0);
     this.mIsHideTitleBar = this.mCurrExtra.getBoolean("is_hide_title_bar", false);
@@ -321,7 +324,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     initController(this.mCurrExtra);
     setInitOrientation();
     this.mController.setContentView(this.mIsThemeNightMode);
-    this.mLifeTime = QzoneConfig.getInstance().getConfig("QZoneSetting", "WebViewLifeTime", 300000);
+    this.mLifeTime = QzoneConfig.getInstance().getConfig("QZoneSetting", "WebViewLifeTime", DEFAULT_LIFE_TIME);
 
     initUI();
 
@@ -403,7 +406,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     if (this.mPopupWindowUtils == null)
       this.mPopupWindowUtils = new PopupWindowUtils();
     this.moreActionSheetDialog = new QzoneWebviewGridMenu(this);
-    String cookieStr = this.mCurrExtra.getString("cookie");
+    String cookieStr = this.mCurrExtra.getString(KEY_COOKIE);
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
     boolean isEnableRemoveCookie = QzoneConfig.getInstance().getConfig("QZoneSetting", "EnableRemoveCookie", 1) != 0;
@@ -472,7 +475,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   private void reportTimeToMM(long time, int type)
   {
     switch (type) {
-    case 0:
+    case REPORT_TIME_START_ACTIVITY:
       if ((this instanceof QzoneNormalWebActivty)) {
         QzoneBrowserApi.reportToMM("gamebar.webivew.normal.start", 0, time, "", true);
       }
@@ -481,7 +484,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       }
       QZLog.d(TAG, "REPORT_TIME_START_ACTIVITY: " + time);
       break;
-    case 1:
+    case REPORT_TIME_TO_LOAD_URL:
       if ((this instanceof QzoneNormalWebActivty)) {
         QzoneBrowserApi.reportToMM("gamebar.webivew.normal.load", 0, time, "", true);
       }
@@ -490,7 +493,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       }
       QZLog.d(TAG, "REPORT_TIME_TO_LOAD_URL: " + time);
       break;
-    case 2:
+    case REPORT_TIME_PAGEFINISH:
       this.mHasFinishTimeReported = true;
       if ((this instanceof QzoneNormalWebActivty)) {
         QzoneBrowserApi.reportToMM("gamebar.webivew.normal.finish", 0, time, "", true);
@@ -580,7 +583,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   private void reportOnPageFinishTimeImpl() {
     if (!this.mHasFinishTimeReported) {
       long now = SystemClock.uptimeMillis();
-      reportTimeToMM(now - this.mLastOperationTime, 2);
+      reportTimeToMM(now - this.mLastOperationTime, REPORT_TIME_PAGEFINISH);
       this.mLastOperationTime = now;
     }
   }
@@ -618,7 +621,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         }
 
         long now = SystemClock.uptimeMillis();
-        QzoneWebBaseActivity.this.reportTimeToMM(now - QzoneWebBaseActivity.this.mLastOperationTime, 1);
+        QzoneWebBaseActivity.this.reportTimeToMM(now - QzoneWebBaseActivity.this.mLastOperationTime, REPORT_TIME_TO_LOAD_URL);
         QzoneWebBaseActivity.this.mLastOperationTime = now;
 
         if (success) {
@@ -888,7 +891,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   }
 
   private boolean checkPackageInstalled(String packageName) {
-    for (PackageInfo pi : getPackageManager().getInstalledPackages(4)) {
+    for (PackageInfo pi : getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES)) {
       if (packageName.equals(pi.packageName)) {
         return true;
       }
@@ -963,7 +966,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     stopRefreshingAnimation();
 
     if (this.emptyView != null) {
-      this.emptyView.setVisibility(8);
+      this.emptyView.setVisibility(View.GONE);
     }
 
     if (this.mWebView != null) {
@@ -982,7 +985,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
       if (this.mController != null) {
         if (this.mController.isSetTopBar())
-          this.mBarRightButton.setVisibility(8);
+          this.mBarRightButton.setVisibility(View.GONE);
         else
           this.mBarRightButton.setVisibility(shouldShow ? visible : 8);
       }
@@ -991,7 +994,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   public void stopRefreshingAnimation() {
     if (this.mRotateImageView != null) {
-      this.mRotateImageView.setVisibility(8);
+      this.mRotateImageView.setVisibility(View.GONE);
       RefreshAnimation.TitleBar.stopAnimation(this.mRotateImageView);
     }
   }
@@ -1056,7 +1059,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         for (Thread thread : arr) {
           if ((thread != null) && (thread.getName().contains("Timer"))) {
             timeCount++;
-            if (timeCount > 3)
+            if (timeCount > MAX_TIMER_THREAD_NUM)
             {
               QZLog.e(TAG, "killProcessIfTimerLeak");
               Process.killProcess(Process.myPid());
@@ -1165,7 +1168,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   protected void preCaptureView(View view)
   {
     if ((Build.VERSION.SDK_INT >= 12) && (view.isHardwareAccelerated())) {
-      view.setLayerType(2, null);
+      view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       view.buildLayer();
       this.hardAcc = true;
     }
@@ -1174,7 +1177,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   @TargetApi(12)
   public void postCaptureView(View view) {
     if ((this.hardAcc) && (view != null) && (Build.VERSION.SDK_INT >= 12)) {
-      view.setLayerType(0, null);
+      view.setLayerType(View.LAYER_TYPE_NONE, null);
       view.buildLayer();
       this.hardAcc = false;
     }
@@ -1247,7 +1250,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         if ((!ExtraLibStatusCheck.isWechatLibReady()) || (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext())))
         {
           showNotifyMessage("您还没有安装微信哦");
-          this.mController.onShareCallback(-1000);
+          this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR_UNINSTALL);
         } else {
           notifyToShare(id);
         }
@@ -1334,18 +1337,18 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
                     }
                     else {
                       ToastUtils.show(QzoneWebBaseActivity.this, "分享失败");
-                      QzoneWebBaseActivity.this.mController.onShareCallback(-1);
+                      QzoneWebBaseActivity.this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR);
                       QZLog.e(QzoneWebBaseActivity.TAG, "onError code:" + code + ", msg:" + message + ", detail:" + description);
                     }
                   }
 
                   public void onComplete()
                   {
-                    QzoneWebBaseActivity.this.mController.onShareCallback(0);
+                    QzoneWebBaseActivity.this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_SUCC);
                   }
 
                   public void onCancel() {
-                    QzoneWebBaseActivity.this.mController.onShareCallback(-2000);
+                    QzoneWebBaseActivity.this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR_CANCEL);
                   }
                 });
               }
@@ -1353,7 +1356,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             catch (Exception e) {
               QZLog.e(TAG, "share2qq exception", e);
               ToastUtils.show(this, "分享失败");
-              this.mController.onShareCallback(-1);
+              this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR);
             }
           }
         }
@@ -1433,7 +1436,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       if ((!ExtraLibStatusCheck.isWechatLibReady()) || (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext())))
       {
         showNotifyMessage("您还没有安装微信哦");
-        this.mController.onShareCallback(-1000);
+        this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR_UNINSTALL);
       } else {
         notifyToShare(id);
       }
@@ -1452,11 +1455,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       {
         QZLog.e(TAG, "分享到微信,尝试同步加载dex失败");
         showNotifyMessage("您还没有安装微信哦");
-        this.mController.onShareCallback(-1000);
+        this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR_UNINSTALL);
       } else if (!ShareToWechatProxy.INSTANCE.getServiceInterface().isWechatInstalled(getApplicationContext()))
       {
         showNotifyMessage("您还没有安装微信哦");
-        this.mController.onShareCallback(-1000);
+        this.mController.onShareCallback(QzoneWebviewBaseController.SHARE_RET_CODE_ERROR_UNINSTALL);
       } else if (PluginUtils.checkNetwork())
       {
         int weixinshareType = 0;
@@ -1608,7 +1611,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           outputStream.close();
           if (removeTempFile)
           {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.parse("file://" + SAVE_REAL_PATH);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
@@ -1633,7 +1636,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   public void openSystemBrowser(String urlStr) {
     Uri uri = Uri.parse(urlStr);
-    Intent intent = new Intent("android.intent.action.VIEW", uri);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     startActivity(intent);
   }
 
@@ -1672,8 +1675,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   public void finish()
   {
     super.finish();
-    int enterAnim = getIntent().getIntExtra("enter_animation", -1);
-    int exitAnim = getIntent().getIntExtra("exit_animation", -1);
+    int enterAnim = getIntent().getIntExtra(BACK_ANIMATION_ENTER, -1);
+    int exitAnim = getIntent().getIntExtra(BACK_ANIMATION_EXIT, -1);
 
     if ((enterAnim == -1) || (exitAnim == -1) || (PlatformUtil.version() < 7))
       return;
@@ -1743,7 +1746,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   public static void protectWebviewFromCache() {
     try {
-      ClipboardManager clipboard = (ClipboardManager)Qzone.getContext().getSystemService("clipboard");
+      ClipboardManager clipboard = (ClipboardManager)Qzone.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
       if (TextUtils.isEmpty(clipboard.getText()))
       {
         clipboard.setText("");
@@ -1756,7 +1759,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     switch (keyCode) {
-    case 4:
+    case KeyEvent.KEYCODE_BACK:
       if ((canBackKeyHistoryBack()) && (this.mWebView.canGoBack()) && (NetworkUtils.isNetworkAvailable(this))) {
         this.mWebView.goBack();
         return true;
@@ -1764,17 +1767,17 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       finish();
       goToGamebarTabIfNeeded();
       break;
-    case 82:
+    case KeyEvent.KEYCODE_MENU:
       if ((this.mShowMoreMenu) && (this.moreActionSheetDialog != null)) {
         if (this.mBarRightButton != null)
         {
-          if (this.mBarRightButton.getVisibility() == 0)
+          if (this.mBarRightButton.getVisibility() == View.VISIBLE)
             this.mBarRightButton.performClick();
         }
       }
       break;
-    case 24:
-    case 25:
+    case KeyEvent.KEYCODE_VOLUME_UP:
+    case KeyEvent.KEYCODE_VOLUME_DOWN:
       this.mController.onVolumeChange(this.mWebView.getContext());
     }
 
@@ -1802,8 +1805,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     if (Build.VERSION.SDK_INT >= 14) {
       if ((view instanceof FrameLayout))
       {
-        this.mWebView.addView(view, new FrameLayout.LayoutParams(-1, -1, 17));
-        this.mWebView.setVisibility(0);
+        this.mWebView.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        this.mWebView.setVisibility(View.VISIBLE);
       }
       if (this.mCustomView != null) {
         if (Build.VERSION.SDK_INT <= 7)
@@ -1814,11 +1817,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
       {
         this.mOriginalOrientation = getRequestedOrientation();
         FrameLayout decor = (FrameLayout)getWindow().getDecorView();
-        this.mWebView.setVisibility(4);
+        this.mWebView.setVisibility(View.INVISIBLE);
         this.mFullscreenContainer = new FullscreenHolder(this);
         this.mWebView.removeAllViews();
-        this.mFullscreenContainer.addView(view, new FrameLayout.LayoutParams(-1, -1, 17));
-        decor.addView(this.mFullscreenContainer, new FrameLayout.LayoutParams(-1, -1, 17));
+        this.mFullscreenContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        decor.addView(this.mFullscreenContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         this.mCustomView = view;
         setFullscreen(true);
@@ -1841,7 +1844,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   public void onHideCustomView() {
     try {
       if ((Build.VERSION.SDK_INT > 13) && (this.mWebView != null)) {
-        this.mWebView.setVisibility(0);
+        this.mWebView.setVisibility(View.VISIBLE);
         if (this.mCustomView != null) {
           setFullscreen(false);
           ((FrameLayout)getWindow().getDecorView()).removeView(this.mFullscreenContainer);
@@ -1875,13 +1878,13 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   }
 
   public void showAlertDialog(String message, final JsResult result) {
-    QzoneAlertDialog.Builder builder = new QzoneAlertDialog.Builder(this).setTitle("通知").setMessage(message).setPositiveButton(17039370, new DialogInterface.OnClickListener()
+    QzoneAlertDialog.Builder builder = new QzoneAlertDialog.Builder(this).setTitle("通知").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
         result.confirm();
       }
-    }).setNegativeButton(17039360, new DialogInterface.OnClickListener()
+    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which) {
         result.cancel();
@@ -1894,10 +1897,10 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   @SuppressLint({"NewApi"})
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     this.mController.onActivityResult(requestCode, resultCode, data);
-    if ((requestCode == 61443) && (resultCode == -1)) {
+    if ((requestCode == 61443) && (resultCode == RESULT_OK)) {
       finish();
     }
-    if (resultCode == 0) {
+    if (resultCode == RESULT_CANCELED) {
       if ((this.mUploadMessage != null) && (Build.VERSION.SDK_INT > 7)) {
         this.mUploadMessage.onReceiveValue(null);
       }
