@@ -12,7 +12,6 @@ import com.jalnovik.component.business.global.QZoneResult;
 import com.jalnovik.component.business.global.QZoneServiceCallback;
 import com.jalnovik.component.checkapp.CheckAppValid;
 import com.jalnovik.component.protocol.global.QZoneCode;
-import com.jalnovik.component.requestengine.outbox.InvisibleBoxWrapper;
 import com.jalnovik.component.requestengine.outbox.InvisibleOutboxManager;
 import com.jalnovik.component.requestengine.request.Request;
 import com.jalnovik.component.requestengine.request.WnsRequest;
@@ -154,7 +153,7 @@ public class WNSNetwork extends Network {
         // removed so that resendAll will not send it again under the current account.
         if (request.getRequester() != LoginManager.getInstance().getUin()) {
             if ((request.isWrapped()) && (request.getWrapper().isInInVisibleBox())) {
-                InvisibleOutboxManager.getInstance().remove((InvisibleBoxWrapper)request.getWrapper());
+                InvisibleOutboxManager.getInstance().remove(request.getWrapper());
             }
             QZLog.e(TAG, "登录态不匹配，丢弃上一次的过期请求,当前登录态:" + LoginManager.getInstance().getUin() + ",错误的request:" + request);
             return;
@@ -267,7 +266,7 @@ public class WNSNetwork extends Network {
 
             byte[] value = null;
             try {
-                value = (byte[])(byte[])result.getValue();
+                value = (byte[])result.getValue();
                 uni.decode(value);
             } catch (ClassCastException e) {
                 QZLog.e(TAG, "handleTransferResult ClassCastException");
@@ -386,7 +385,7 @@ public class WNSNetwork extends Network {
         // The request rides along as the extra, and processResult reads it back from args to match
         // the reply.
         args.setExtra(request);
-        args.setPriority(((WnsRequest)req).getPriority());
+        args.setPriority(request.getPriority());
 
         // A request rejected here is dropped without calling failRequest, so its listener gets no
         // response.

@@ -743,8 +743,7 @@ public class WnsLoginAgent implements LoginAgent, LoginHistoryManageAgent {
 	public boolean isPushEnabled(String account) {
 		if (mContext == null)
 			mContext = Qzone.getContext();
-		boolean push = PreferenceManager.getDefaultGlobalPreference(mContext).getBoolean("pushservice_ntfc_setting" + account, true);
-		return push;
+		return PreferenceManager.getDefaultGlobalPreference(mContext).getBoolean("pushservice_ntfc_setting" + account, true);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.qzone.R;
-import com.jalnovik.app.Qzone;
 import com.jalnovik.app.WebviewConfig;
 import com.jalnovik.component.preference.QzoneConfig;
 import com.jalnovik.module.browser.business.QzoneBrowserApi;
@@ -64,7 +63,6 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 				boolean success = false;
 				 Uri uri = Uri.parse(failingUrl);
 				 if(uri != null){
-					 final String path = Qzone.getContext().getFilesDir().getAbsolutePath() + File.separator + "tencent/QzoneH5Games/com.tencent.qzjpdgr/qbiz/";
 					 String urlHead = uri.getAuthority() + uri.getPath();
 					 String proxy = uri.getQueryParameter("_proxyByURL");
 					 String md5 = "";
@@ -211,7 +209,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 		//初始化WebView属性
 		mWebView = new QzoneCustomWebview(mActivity);
 		mOfflinePlugin = new OfflinePlugin(mActivity, mWebView);
-		enableOffline = QzoneConfig.getInstance().getConfig("QZoneSetting", "GamebarWebviewOffline",1)==0?false:true;
+		enableOffline = QzoneConfig.getInstance().getConfig("QZoneSetting", "GamebarWebviewOffline",1)!=0;
 		mOfflinePlugin.setWebView(mWebView);
 		WebUtil.removeUnsafeJsInterfaces(mWebView);
 		mWebViewPluginEngine = new WebViewPluginEngine(WebViewPluginConfig.list,  new DefaultPluginRuntime(mWebView, mActivity));
@@ -363,7 +361,7 @@ public class QZonePayWebviewController extends QzoneWebviewBaseController {
 	 		mWebView.stopLoading();
 	 		mWebView.clearCache(false);
 	 		mWebView.removeAllViews();
-	 		if (android.os.Build.VERSION.SDK_INT > 7) {
+	 		if (Build.VERSION.SDK_INT > 7) {
 	 			mWebView.freeMemory();
 	 		}
 	 		mWebView.getView().setOnTouchListener(null);

@@ -89,7 +89,6 @@ public class DataApiPluginEx extends DataApiPlugin {
 		{
 			try {
 				JSONObject result = new JSONObject(args[0]);
-				result.optString("targetUrl");
 
 
 				if (this.mRuntime.getWebView() instanceof QzoneCustomWebview) {

@@ -10,7 +10,6 @@ import com.jalnovik.component.checkapp.ExtraLibStatusCheck;
 import com.jalnovik.module.browser.business.QzoneBrowserApi;
 import com.jalnovik.module.browser.controller.QzoneWebviewBaseController;
 import com.jalnovik.module.browser.ui.QzoneCustomWebview;
-import com.jalnovik.proxy.operation.IOperationUI;
 import com.jalnovik.proxy.operation.OperationProxy;
 import com.jalnovik.proxy.sharetoqq.IShareToQQCallBack;
 import com.jalnovik.proxy.sharetoqq.ShareToQQProxy;
@@ -73,7 +72,7 @@ public class ShareApiPlugin extends WebViewPlugin {
 
     public void preShareToQzone(int from) {
         Activity activity = mRuntime.getActivity();
-        Intent intent = new Intent(activity, ((IOperationUI) OperationProxy.INSTANCE.getUiInterface()).getShareToQzoneActivity());
+        Intent intent = new Intent(activity, OperationProxy.INSTANCE.getUiInterface().getShareToQzoneActivity());
         intent.putExtra("SHARE_TITLE", get(0, 0));
         intent.putExtra("SHARE_CONTENT", get(2, 0));
         intent.putExtra("SHARE_THUMB", get(1, 0));

@@ -61,7 +61,6 @@ import com.jalnovik.proxy.browser.QzoneBrowserProxy;
 import com.jalnovik.proxy.browser.QzoneWebBaseConstants;
 import com.jalnovik.proxy.browser.WebUtil;
 import com.jalnovik.proxy.lbs.model.MapParcelable;
-import com.jalnovik.proxy.operation.IOperationUI;
 import com.jalnovik.proxy.operation.OperationConst;
 import com.jalnovik.proxy.operation.OperationProxy;
 import com.jalnovik.proxy.operation.model.mobile_get_urlinfo_rsp_seq;
@@ -296,7 +295,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     this.originHost = this.mCurrExtra.getString("originHost");
     this.addCloseButton = this.mCurrExtra.getBoolean("addColseButton", false);
 
-    MapParcelable mapParcelable = (MapParcelable)this.mCurrExtra.getParcelable("cookie_map");
+    MapParcelable mapParcelable = this.mCurrExtra.getParcelable("cookie_map");
 
     if (mapParcelable != null) {
       this.cookie = mapParcelable.getSingleMap();
@@ -349,14 +348,14 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             if (QZLog.isDebug()) QZLog.i(QzoneWebBaseActivity.TAG, "[qzgame_open_speed] replaceWithSid 1");
             QzoneWebBaseActivity.this.mStrUrl = QzoneWebBaseActivity.this.replaceWithSid(QzoneWebBaseActivity.this.mStrUrl);
             if (QZLog.isDebug()) QZLog.i(QzoneWebBaseActivity.TAG, "[qzgame_open_speed] replaceWithSid 2");
-            return doNext(Boolean.valueOf(true));
+            return doNext(true);
           }
         }).then(new HdAsyncAction(Looper.getMainLooper())
         {
           public HdAsyncResult call(Object param) {
             if (QZLog.isDebug()) QZLog.i(QzoneWebBaseActivity.TAG, "[qzgame_open_speed] after replaceWithSid 3");
             QzoneWebBaseActivity.this.onCreatePartTwo(postData, urlorData);
-            return doNext(Boolean.valueOf(false));
+            return doNext(false);
           }
         }).call();
       } else {
@@ -669,7 +668,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   public void stopShareLoadingAndPop(int delay)
   {
-    final FrameLayout contentView = (FrameLayout)findViewById(R.id.FrameLayoutwebview);
+    final FrameLayout contentView = findViewById(R.id.FrameLayoutwebview);
     postToUiThreadDelayed(new Runnable()
     {
       public void run()
@@ -1132,7 +1131,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   {
     try
     {
-      this.emptyView = ((DefaultEmptyView)findViewById(R.id.emptyView));
+      this.emptyView = findViewById(R.id.emptyView);
       if (this.emptyView != null) {
         this.emptyView.setDefaultMessage("分享生活 留住感动");
       }
@@ -1194,8 +1193,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         else if (this.mPd.isShowing()) {
           return;
         }
-        QzoneGridMenu menu = getGridMenu(optCallBackFunc);
-        menu.show();
+        getGridMenu(optCallBackFunc).show();
       }
     } catch (Exception e) {
       QZLog.e(TAG, "doShare", e);
@@ -1381,7 +1379,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           if (extra.getInt("ActionSheet") == 1) {
             if (!isFinishing()) {
               intent1 = new Intent();
-              intent1.setClass(this, ((IOperationUI)OperationProxy.INSTANCE.getUiInterface()).getShareToQzoneActivity());
+              intent1.setClass(this, OperationProxy.INSTANCE.getUiInterface().getShareToQzoneActivity());
               String feeds_title = this.mController.getJsbridgeDispather().getShareContent(0, 0);
               String feeds_summary = this.mController.getJsbridgeDispather().getShareContent(2, 0);
               String feeds_thumb = this.mController.getJsbridgeDispather().getShareContent(1, 0);
@@ -1419,7 +1417,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             intent1.putExtra("APPEND_IMAGE", false);
             intent1.putExtra("entranceFrom", 9);
             intent1.putExtra("SHOW_RECNET_IMAGE", false);
-            intent1.setClass(this, ((IOperationUI)OperationProxy.INSTANCE.getUiInterface()).getShareToQzoneActivity());
+            intent1.setClass(this, OperationProxy.INSTANCE.getUiInterface().getShareToQzoneActivity());
             startActivityForResult(intent1, 61443);
           }
         }
@@ -1660,9 +1658,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   {
     if (this.mWebView != null)
       try {
-        Class<?> webviewClass = QzoneCustomWebview.class;
-        Method method = webviewClass.getMethod(name, new Class[0]);
-        method.invoke(this.mWebView, new Object[0]);
+        Method method = QzoneCustomWebview.class.getMethod(name);
+        method.invoke(this.mWebView);
       } catch (NoSuchMethodException nsme) {
         QZLog.i("No such method: " + name, nsme.toString());
       } catch (IllegalAccessException iae) {
@@ -1732,7 +1729,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           }
 
           if ((urlInfo.images != null) && (urlInfo.images.size() > 0))
-            this.mImageString = ((String)urlInfo.images.get(0));
+            this.mImageString = urlInfo.images.get(0);
         }
       }
       break;
@@ -1837,7 +1834,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     if (enabled)
       winParams.flags |= bits;
     else
-      winParams.flags &= (bits ^ 0xFFFFFFFF);
+      winParams.flags &= ~bits;
     win.setAttributes(winParams);
   }
 
@@ -1874,7 +1871,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
   private void selectPhoto() {
     Intent intent = new Intent();
     intent.putExtra(OperationConst.SelectPhoto.EXTRA_MAX_COUNT, 1);
-    UITaskManager.startForResult(this, ((IOperationUI)OperationProxy.INSTANCE.getUiInterface()).getSelectPhotoActivity(), intent, 1);
+    UITaskManager.startForResult(this, OperationProxy.INSTANCE.getUiInterface().getSelectPhotoActivity(), intent, 1);
   }
 
   public void showAlertDialog(String message, final JsResult result) {
@@ -1905,11 +1902,11 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         this.mUploadMessage.onReceiveValue(null);
       }
     } else if (requestCode == 1) {
-      ArrayList imageInfoList = data.getParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT);
+      ArrayList<LocalImageInfo> imageInfoList = data.getParcelableArrayListExtra(OperationConst.SelectPhoto.EXTRA_RESULT);
       if (Build.VERSION.SDK_INT > 7) {
         if ((this.mUploadMessage != null)) {
           if ((imageInfoList != null) && (!imageInfoList.isEmpty()))
-            this.mUploadMessage.onReceiveValue(Uri.parse(((LocalImageInfo)imageInfoList.get(0)).getPath()));
+            this.mUploadMessage.onReceiveValue(Uri.parse(imageInfoList.get(0).getPath()));
           else
             this.mUploadMessage.onReceiveValue(null);
         }

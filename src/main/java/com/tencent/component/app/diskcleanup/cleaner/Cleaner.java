@@ -435,7 +435,6 @@ public class Cleaner extends StateMachine
             long totalSize = 0;
             for (FileType bundle : config.getFiles())
             {
-                bundle.getDir();
                 bundle.setFileSize(getFileSize(bundle));
                 bundle.setFileCount(getFileCount(bundle));
 
