@@ -380,12 +380,12 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         {
           this.mIsBackHistoryEnable = false;
         }
-        String ho = uri.getHost();
+        String host = uri.getHost();
         String jumpFromSource = this.mCurrExtra.getString("jump_from_source");
 
-        if ((!TextUtils.isEmpty(ho)) && (!TextUtils.isEmpty(jumpFromSource)))
+        if ((!TextUtils.isEmpty(host)) && (!TextUtils.isEmpty(jumpFromSource)))
         {
-          if ((!ho.equals("qzone.qq.com")) && (!ho.endsWith(".qzone.qq.com")) && (!ho.equals("qzone.com")) && (!ho.endsWith(".qzone.com")) && (!ho.equals("urlshare.cn")) && (!ho.endsWith(".urlshare.cn")))
+          if ((!host.equals("qzone.qq.com")) && (!host.endsWith(".qzone.qq.com")) && (!host.equals("qzone.com")) && (!host.endsWith(".qzone.com")) && (!host.equals("urlshare.cn")) && (!host.endsWith(".urlshare.cn")))
           {
             String percentageId = this.mCurrExtra.getString("cellid");
 
@@ -805,9 +805,9 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           } catch (PatternSyntaxException e) {
           }
           if (allowHosts != null) {
-            for (String ho : allowHosts) {
-              if ((host.equals(ho)) || (host.endsWith("." + ho))) {
-                addCookieInDomain(cookieManager, ho, new String[] { sId, sKey, sUin });
+            for (String allowedHost : allowHosts) {
+              if ((host.equals(allowedHost)) || (host.endsWith("." + allowedHost))) {
+                addCookieInDomain(cookieManager, allowedHost, new String[] { sId, sKey, sUin });
 
                 break;
               }
@@ -1052,10 +1052,10 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
 
   private boolean killProcessIfTimerLeak() {
     try {
-      Thread[] arr = getAllThreads();
-      if (arr != null) {
+      Thread[] threads = getAllThreads();
+      if (threads != null) {
         int timeCount = 0;
-        for (Thread thread : arr) {
+        for (Thread thread : threads) {
           if ((thread != null) && (thread.getName().contains("Timer"))) {
             timeCount++;
             if (timeCount > MAX_TIMER_THREAD_NUM)
@@ -1560,8 +1560,8 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
             preCaptureView(view);
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
-            Bitmap m = view.getDrawingCache();
-            bitmap = Bitmap.createBitmap(m, 0, 0, Math.min(displayMetrics.widthPixels, m.getWidth()), Math.min(displayMetrics.heightPixels, m.getHeight()));
+            Bitmap drawingCache = view.getDrawingCache();
+            bitmap = Bitmap.createBitmap(drawingCache, 0, 0, Math.min(displayMetrics.widthPixels, drawingCache.getWidth()), Math.min(displayMetrics.heightPixels, drawingCache.getHeight()));
             view.destroyDrawingCache();
             postCaptureView(view);
             return bitmap;
@@ -1584,15 +1584,15 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
     String path = null;
     if (bitmap != null)
       try {
-        String SAVE_PIC_PATH = AlbumUtil.ALBUM_DIR;
-        String SAVE_REAL_PATH = imgPath;
+        String albumDir = AlbumUtil.ALBUM_DIR;
+        String savePath = imgPath;
         boolean removeTempFile = false;
-        if ((SAVE_REAL_PATH == null) || (SAVE_REAL_PATH.length() == 0)) {
-          SAVE_REAL_PATH = SAVE_PIC_PATH + DateUtil.formatForFileName(System.currentTimeMillis()) + ".jpg";
+        if ((savePath == null) || (savePath.length() == 0)) {
+          savePath = albumDir + DateUtil.formatForFileName(System.currentTimeMillis()) + ".jpg";
           removeTempFile = true;
         }
 
-        File file = new File(SAVE_REAL_PATH);
+        File file = new File(savePath);
         if ((!file.getParentFile().exists()) && 
           (!file.mkdirs())) {
           QZLog.d(TAG, "截图失败，创建图片文件失败");
@@ -1601,7 +1601,7 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
         file.delete();
         file.createNewFile();
 
-        FileOutputStream outputStream = new FileOutputStream(SAVE_REAL_PATH);
+        FileOutputStream outputStream = new FileOutputStream(savePath);
         if (outputStream != null) {
           bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
 
@@ -1610,13 +1610,13 @@ public abstract class QzoneWebBaseActivity extends BaseFragmentActivity implemen
           if (removeTempFile)
           {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.parse("file://" + SAVE_REAL_PATH);
+            Uri contentUri = Uri.parse("file://" + savePath);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
           }
         }
 
-        path = SAVE_REAL_PATH; } catch (FileNotFoundException e) {
+        path = savePath; } catch (FileNotFoundException e) {
         QZLog.d(TAG, "保存图片失败:" + e);
       } catch (IOException e) {
         QZLog.d(TAG, "保存图片失败:" + e);
